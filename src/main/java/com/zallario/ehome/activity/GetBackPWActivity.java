@@ -276,7 +276,7 @@ public class GetBackPWActivity extends BaseActivity {
 		public void onTick(long millisUntilFinished) {// 计时过程显示
 			// 设置成不可点击
 			getValidateCode.setClickable(false);
-			getValidateCode.setBackgroundColor(R.color.diver_color);
+			getValidateCode.setBackgroundColor(getResources().getColor(R.color.diver_color));
 			getValidateCode.setText(millisUntilFinished / 1000 + "秒");
 		}
 	}

@@ -331,7 +331,7 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
 			getValidtCodeButt.setClickable(false);
-			getValidtCodeButt.setBackgroundColor(R.color.diver_color);
+			getValidtCodeButt.setBackgroundColor(getResources().getColor(R.color.diver_color));
 
 			getValidtCodeButt.setText(millisUntilFinished / 1000 + "秒");
 		}

@@ -70,6 +70,8 @@ public class WelcomeActivity extends Activity {
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 		http = new HttpUtils(5000);
+		// 获取百度推送的apiKey，登录时用它绑定推送
+		getBaiduPushKey();
 		// 另开一个线程做版本检查
 		new Thread(new Runnable() {
 

@@ -128,9 +128,9 @@ public class AddRoomActivity extends BaseActivity {
 	 * */
 	private List<String> getFloorStrList() {
 		// Builds the labels "1" to floor, e.g. floor 3 gives "1", "2", "3". When floor is not
-		// above 1, the list is empty.
+		// above 0, the list is empty.
 		List<String> floorList = new ArrayList<String>();
-		if(floor > 1 ){
+		if(floor > 0 ){
 			for(int i = 1; i <= floor; i++){
 				floorList.add(i+"");
 			}

@@ -542,7 +542,7 @@ public class ChargeConfigActivity extends BaseActivity {
         try {
             jsonObject.putOpt("houseId", houseId + "");
             jsonObject.putOpt("houseCode", rentModel.getCode());
-            jsonObject.putOpt("rent", rent);
+            jsonObject.putOpt("rent", rentEdt.getText().toString());
             jsonObject.putOpt("rentStartDate", startDate);// 开始时间
             jsonObject.putOpt("rentEndDate", endDate);// 结束时间
             jsonObject.putOpt("totalAmount", totalAmount + "");// 总计

@@ -149,7 +149,7 @@ public class PowerReadListActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			powerFeeAdapter = new PowerMetalReadingAdapter(powerFeeList,
-					getApplicationContext());
+					this);
 			actualListView.setAdapter(powerFeeAdapter);
 		}
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -1,0 +1,33 @@
+package com.zallario.ehome.model;
+
+/** Sent as JSON (customCost): the field names are the keys. */
+public class HouseCustomerFee {
+
+	private String customId;
+	private String customName;
+	private String customAmount;
+
+	public String getCustomId() {
+		return customId;
+	}
+
+	public void setCustomId(String customId) {
+		this.customId = customId;
+	}
+
+	public String getCustomName() {
+		return customName;
+	}
+
+	public void setCustomName(String customName) {
+		this.customName = customName;
+	}
+
+	public String getCustomAmount() {
+		return customAmount;
+	}
+
+	public void setCustomAmount(String customAmount) {
+		this.customAmount = customAmount;
+	}
+}

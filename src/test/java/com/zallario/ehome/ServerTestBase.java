@@ -1,0 +1,92 @@
+package com.zallario.ehome;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zallario.ehome.activity.LoginActivity;
+import com.zallario.ehome.activity.MainActivity;
+import com.zallario.ehome.config.NetworkTool;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** Starts the stand-in server for each test, points the app at it, and waits for the app's replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(0);
+		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
+		NetworkTool.cookieStore = null;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("ehome.server");
+	}
+
+	/** Runs the main looper until the condition holds (an asynchronous reply has arrived), at most 10 s. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Boolean done = condition.call();
+			if (done != null && done) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			Thread.sleep(5);
+		}
+	}
+
+	/** Waits for the activity to start another screen and returns its intent. */
+	protected Intent waitForStarted(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Registers a user on the server and logs in through LoginActivity, as a person does. */
+	protected void logIn(String name, String password) throws Exception {
+		synchronized (server) {
+			server.users.put(name, new StandInServer.User(name, password, name));
+		}
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.edt_login_username, name);
+		type(login, R.id.edt_login_password, password);
+		login.findViewById(R.id.butt_login).performClick();
+		Intent main = waitForStarted(login);
+		assertNotNull(main);
+		if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+			fail("login did not open MainActivity");
+		}
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils): the query-string parameters of a request.
+package com.lidroid.xutils.http;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestParams {
+
+	private final List<String[]> queryParams = new ArrayList<String[]>();
+
+	public void addQueryStringParameter(String name, String value) {
+		queryParams.add(new String[] { name, value });
+	}
+
+	public List<String[]> getQueryStringParams() {
+		return queryParams;
+	}
+}
