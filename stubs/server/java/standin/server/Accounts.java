@@ -6,7 +6,6 @@ package standin.server;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -23,8 +22,6 @@ public final class Accounts {
 	private final Random random = new Random();
 	/** mobiles whose check code was confirmed by appfindpwd/check, waiting for the new password */
 	private final Set<String> verified = new HashSet<String>();
-	/** user -> feedback texts ("content / account") */
-	final Map<String, List<String>> feedback = new HashMap<String, List<String>>();
 
 	private Accounts(StandInServer s) {
 		this.s = s;
@@ -190,10 +187,10 @@ public final class Accounts {
 		if (content == null || content.isEmpty()) {
 			throw new Fail("反馈内容不能为空");
 		}
-		if (!feedback.containsKey(user)) {
-			feedback.put(user, new ArrayList<String>());
+		if (!s.feedback.containsKey(user)) {
+			s.feedback.put(user, new ArrayList<String>());
 		}
-		feedback.get(user).add(content + " / " + c.str("account"));
+		s.feedback.get(user).add(content + " / " + c.str("account"));
 		return null;
 	}
 

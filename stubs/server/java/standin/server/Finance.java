@@ -13,12 +13,13 @@ import com.google.gson.JsonObject;
 
 public final class Finance {
 	private final JsonObject services = StandInServer.load("finance.json").getAsJsonObject();
-	/** the applications received, each a map of the fields sent plus "user" */
-	final List<Map<String, String>> loans = new ArrayList<Map<String, String>>();
-	final List<Map<String, String>> insurances = new ArrayList<Map<String, String>>();
+	/** the applications received, each a map of the fields sent plus "user" (tests read them, synchronized on the server) */
+	public final List<Map<String, String>> loans = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> insurances = new ArrayList<Map<String, String>>();
 
 	static void register(StandInServer s) {
 		Finance f = new Finance();
+		s.finance = f;
 		s.route("appfinance/list", f::list);
 		s.route("appfinance/service", f::service);
 		s.route("appfinance/add", f::add);

@@ -137,7 +137,6 @@ final class Houses {
 		d.addReading(r, false, power, power, r.b.powerRate == null ? 0 : r.b.powerRate, t.beginDt, true);
 		t.since = d.readingIds;
 		r.tenant = t;
-		d.listings.values().removeIf(l -> l.room == r);
 		return null;
 	}
 

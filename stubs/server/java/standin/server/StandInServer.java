@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -43,8 +44,12 @@ public final class StandInServer {
 	public final Map<String, User> users = new HashMap<String, User>();
 	/** session id -> user name */
 	final Map<String, String> sessions = new HashMap<String, String>();
+	/** user -> feedback texts ("content / account"), appfeedback/add */
+	public final Map<String, List<String>> feedback = new HashMap<String, List<String>>();
 	/** mobile -> the last check code "sent" */
 	final Map<String, String> checkCodes = new HashMap<String, String>();
+	/** the finance applications received */
+	public Finance finance;
 	private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
 	/** routes answering a page to a WebView: no format=json */
 	private final Set<String> pages = new HashSet<String>();

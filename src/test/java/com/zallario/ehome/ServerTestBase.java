@@ -13,7 +13,13 @@ import com.zallario.ehome.activity.LoginActivity;
 import com.zallario.ehome.activity.MainActivity;
 import com.zallario.ehome.config.NetworkTool;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +78,22 @@ public abstract class ServerTestBase {
 
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Sets up data through the stand-in server's own endpoint (route like "appbuilding/newcreate"), in the session
+	 * that the app holds after logIn; returns the reply's "data", failing on scode "-1".
+	 */
+	protected Object call(String route, String jsonParam) throws Exception {
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.setCookieStore(NetworkTool.cookieStore);
+		String url = "http://127.0.0.1:" + server.port() + "/ehome/" + route + ".shtml?format=json&jsonParam="
+				+ URLEncoder.encode(jsonParam, "UTF-8");
+		JSONObject reply = new JSONObject(EntityUtils.toString(client.execute(new HttpGet(url)).getEntity(), "UTF-8"));
+		if (!"0".equals(reply.getString("scode"))) {
+			fail(route + ": " + reply.getString("smsg"));
+		}
+		return reply.opt("data");
 	}
 
 	/** Registers a user on the server and logs in through LoginActivity, as a person does. */

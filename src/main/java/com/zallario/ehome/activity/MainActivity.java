@@ -274,6 +274,7 @@ public class MainActivity extends BaseActivity {
 																		+ buildingList
 																				.get(0)
 																				.getBuildingId());
+												addMainFragment();
 											}
 										} catch (DbException e) {
 											e.printStackTrace();
@@ -287,6 +288,7 @@ public class MainActivity extends BaseActivity {
 																+ buildingList
 																		.get(0)
 																		.getBuildingId());
+										addMainFragment();
 									}
 
 									mDrawerList

@@ -201,7 +201,7 @@ public class AddAddressActivity extends BaseActivity{
 						try {
 							cityList = db.findAll(Selector.from(RegionVo.class)
 									.where("parentId", "=",Integer.parseInt(provinceID)));
-							if (cityList != null) {
+							if (cityList != null && cityList.size() > 0) {
 								RegionSpinnerAdapter regionAdapter = new RegionSpinnerAdapter(
 										AddAddressActivity.this, cityList);
 								citySpinner.setAdapter(regionAdapter);
@@ -222,7 +222,7 @@ public class AddAddressActivity extends BaseActivity{
 														.where("parentId",
 																"=",
 																Integer.parseInt(cityID)));
-										if (districtList != null) {
+										if (districtList != null && districtList.size() > 0) {
 											RegionSpinnerAdapter regionAdapter = new RegionSpinnerAdapter(
 													AddAddressActivity.this,
 													districtList);

@@ -139,6 +139,12 @@ public class TanantCheckInActivity extends BaseActivity {
 		roomID = house.getHouseId() + "";
 		http = new HttpUtils();
 		db = DbUtils.create(this);
+		try {
+			// 入住成功后要更新缓存的房间
+			db.createTableIfNotExist(HouseModel.class);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 		gson = new Gson();
 		calendar = Calendar.getInstance();
 		year = calendar.get(Calendar.YEAR);
