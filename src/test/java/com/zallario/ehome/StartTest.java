@@ -2,6 +2,7 @@ package com.zallario.ehome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.baidu.android.pushservice.PushManager;
 import com.zallario.ehome.activity.ChangePassWDActivity;
@@ -17,7 +19,9 @@ import com.zallario.ehome.activity.LoginActivity;
 import com.zallario.ehome.activity.MainActivity;
 import com.zallario.ehome.activity.RegisterActivity;
 import com.zallario.ehome.activity.WelcomeActivity;
+import com.zallario.ehome.activity.room.AddBuildingActivity;
 import com.zallario.ehome.config.Constant;
+import com.zallario.ehome.config.NetworkTool;
 
 import java.util.concurrent.Callable;
 
@@ -59,7 +63,13 @@ public class StartTest extends ServerTestBase {
 	@Test
 	public void startWithStoredSessionOpensMain() throws Exception {
 		logIn("13800000002", "secret2");
-		assertEquals(MainActivity.class.getName(), started(startWelcome()));
+		// a new start of the app: only the stored session and cookies remain
+		NetworkTool.cookieStore = null;
+		Intent intent = startWelcome();
+		assertEquals(MainActivity.class.getName(), started(intent));
+		// the stored cookie carries the session: the building list loads, and with no building Add building opens
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertEquals(AddBuildingActivity.class.getName(), started(waitForStarted(main)));
 	}
 
 	@Test
@@ -84,6 +94,27 @@ public class StartTest extends ServerTestBase {
 			assertEquals(LoginActivity.class.getName(), started(waitForStarted(welcome)));
 		} finally {
 			Accounts.newestVersion = "1.0";
+		}
+	}
+
+	@Test
+	public void cancelOnForcedUpdateQuitsTheApp() throws Exception {
+		Accounts.newestVersion = "2.0";
+		Accounts.forceUpdate = true;
+		try {
+			WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowAlertDialog.getLatestAlertDialog() != null;
+				}
+			});
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(welcome.isFinishing());
+			assertNull(shadowOf(welcome).getNextStartedActivity());
+		} finally {
+			Accounts.newestVersion = "1.0";
+			Accounts.forceUpdate = false;
 		}
 	}
 
