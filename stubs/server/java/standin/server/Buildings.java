@@ -22,7 +22,7 @@ final class Buildings {
 	}
 
 	static void register(StandInServer s) {
-		Buildings b = new Buildings(Landlord.of(s));
+		Buildings b = new Buildings(s.landlord);
 		s.route("appbuilding/newcreate", b::create);
 		s.route("appbuilding/list", b::list);
 		s.route("appbuilding/delete", b::delete);

@@ -21,7 +21,7 @@ final class Houses {
 	}
 
 	static void register(StandInServer s) {
-		Houses h = new Houses(Landlord.of(s));
+		Houses h = new Houses(s.landlord);
 		Landlord d = h.d;
 		s.route("apphouse/houseList", c -> Landlord.list(h.houses(d.rooms(d.building(c), c.num("floor"), null))));
 		s.route("apphouse/add", c -> {

@@ -10,7 +10,6 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -84,17 +83,6 @@ final class Landlord {
 		int id;
 		Room room;
 		long created;
-	}
-
-	private static final Map<StandInServer, Landlord> all = new WeakHashMap<StandInServer, Landlord>();
-
-	static synchronized Landlord of(StandInServer s) {
-		Landlord d = all.get(s);
-		if (d == null) {
-			d = new Landlord();
-			all.put(s, d);
-		}
-		return d;
 	}
 
 	final Map<Integer, Building> buildings = new LinkedHashMap<Integer, Building>();

@@ -22,7 +22,7 @@ final class Meters {
 	}
 
 	static void register(StandInServer s) {
-		Meters m = new Meters(Landlord.of(s));
+		Meters m = new Meters(s.landlord);
 		s.route("appmeter/floorMeterList", m::floorList);
 		s.route("appmeter/waterMeter", c -> m.read(c, true));
 		s.route("appmeter/powerMeter", c -> m.read(c, false));

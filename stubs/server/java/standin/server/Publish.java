@@ -20,7 +20,7 @@ final class Publish {
 	}
 
 	static void register(StandInServer s) {
-		Publish p = new Publish(Landlord.of(s));
+		Publish p = new Publish(s.landlord);
 		s.route("apppublish/serachCode", p::find);
 		s.route("apppublish/publish", p::publish);
 		s.route("apppublish/published", p::published);

@@ -25,7 +25,7 @@ final class Rents {
 	}
 
 	static void register(StandInServer s) {
-		Rents r = new Rents(Landlord.of(s));
+		Rents r = new Rents(s.landlord);
 		s.route("apprent/rentList", c -> Landlord.list(Landlord.byFloor(Landlord.page(r.d.rooms(r.d.building(c), 0, true), c),
 				"rentModels", r::rentModel)));
 		s.route("apprent/rentInit", r::init);

@@ -48,6 +48,8 @@ public final class StandInServer {
 	public final Map<String, List<String>> feedback = new HashMap<String, List<String>>();
 	/** mobile -> the last check code "sent" */
 	final Map<String, String> checkCodes = new HashMap<String, String>();
+	/** the landlord's data, shared by Buildings, Houses, Meters, Rents and Publish */
+	final Landlord landlord = new Landlord();
 	/** the finance applications received */
 	public Finance finance;
 	private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
