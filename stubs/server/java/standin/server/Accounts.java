@@ -40,7 +40,6 @@ public final class Accounts {
 		s.route("apppush/android", a::push);
 		s.route("appchecklogin/check", a::checkLogin);
 		s.route("appfeedback/add", a::feedback);
-		s.page("appabout/about", a::about);
 	}
 
 	/** -1 if a < b, 0 if equal, 1 if a > b, comparing dot-separated numbers */
@@ -191,13 +190,6 @@ public final class Accounts {
 			s.feedback.put(user, new ArrayList<String>());
 		}
 		s.feedback.get(user).add(content + " / " + c.str("account"));
-		return null;
-	}
-
-	private Object about(Call c) {
-		c.html("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>关于我们</title></head>"
-				+ "<body><h3>e家</h3><p>房东的出租房管理助手：楼宇、房间、租客、抄表、收租。</p>"
-				+ "<p>当前版本 " + newestVersion + "</p><p>客服电话 4000000000</p></body></html>");
 		return null;
 	}
 }

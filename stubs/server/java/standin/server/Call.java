@@ -21,9 +21,8 @@ public final class Call {
 	private final StandInServer server;
 	private String sessionId;
 	String newCookie;
-	String html;
 
-	Call(StandInServer server, HttpExchange ex, boolean json) throws Fail {
+	Call(StandInServer server, HttpExchange ex) throws Fail {
 		this.server = server;
 		String raw = ex.getRequestURI().getRawQuery();
 		if (raw != null) {
@@ -43,7 +42,7 @@ public final class Call {
 				}
 			}
 		}
-		if (json && !"json".equals(query.get("format"))) {
+		if (!"json".equals(query.get("format"))) {
 			throw new Fail("format=json required");
 		}
 		String p = query.get("jsonParam");
@@ -132,10 +131,5 @@ public final class Call {
 
 	public StandInServer server() {
 		return server;
-	}
-
-	/** Answer this HTML page instead of JSON (appabout/about). */
-	void html(String page) {
-		html = page;
 	}
 }

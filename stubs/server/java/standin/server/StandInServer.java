@@ -12,10 +12,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,8 +51,6 @@ public final class StandInServer {
 	/** the finance applications received */
 	public Finance finance;
 	private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
-	/** routes answering a page to a WebView: no format=json */
-	private final Set<String> pages = new HashSet<String>();
 	private final Gson gson = new Gson();
 	private HttpServer http;
 	private ExecutorService executor;
@@ -103,12 +99,6 @@ public final class StandInServer {
 		routes.put(key, e);
 	}
 
-	/** A route the app's WebView loads; the endpoint answers with Call.html(). */
-	void page(String key, Endpoint e) {
-		routes.put(key, e);
-		pages.add(key);
-	}
-
 	public synchronized String lastCheckCode(String mobile) {
 		return checkCodes.get(mobile);
 	}
@@ -134,14 +124,10 @@ public final class StandInServer {
 			JsonObject reply = new JsonObject();
 			Call call = null;
 			try {
-				call = new Call(this, ex, !pages.contains(key));
+				call = new Call(this, ex);
 				Object data;
 				synchronized (this) {
 					data = e.handle(call);
-				}
-				if (call.html != null) {
-					send(ex, 200, "text/html; charset=UTF-8", call.html);
-					return;
 				}
 				reply.addProperty("scode", "0");
 				reply.addProperty("smsg", "成功");
