@@ -150,12 +150,7 @@ final class Houses {
 	}
 
 	private JsonObject checkOutModel(Room r) {
-		JsonObject o = new JsonObject();
-		o.addProperty("houseId", r.id);
-		o.addProperty("buildingId", r.b.id);
-		o.addProperty("code", r.code);
-		o.addProperty("floor", r.floor);
-		o.addProperty("renterName", r.tenant.name);
+		JsonObject o = Landlord.tenancy(r);
 		if (r.tenant.paidUntil != null) {
 			o.addProperty("lastTimeRent", r.tenant.paidUntil);
 		}
@@ -164,11 +159,7 @@ final class Houses {
 	}
 
 	private Object checkOut(Call c) throws Fail {
-		Room r = d.room(c, "houseId");
-		if (r.tenant == null) {
-			throw new Fail("房间未出租");
-		}
-		r.tenant = null;
+		d.rented(c).tenant = null;
 		return null;
 	}
 

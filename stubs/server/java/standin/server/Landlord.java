@@ -112,6 +112,26 @@ final class Landlord {
 		return r;
 	}
 
+	/** The room under houseId, which must have a tenant. */
+	Room rented(Call c) throws Fail {
+		Room r = room(c, "houseId");
+		if (r.tenant == null) {
+			throw new Fail("房间未出租");
+		}
+		return r;
+	}
+
+	/** The room and its tenant, as the rent and check-out lists show them. */
+	static JsonObject tenancy(Room r) {
+		JsonObject o = new JsonObject();
+		o.addProperty("houseId", r.id);
+		o.addProperty("buildingId", r.b.id);
+		o.addProperty("code", r.code);
+		o.addProperty("floor", r.floor);
+		o.addProperty("renterName", r.tenant.name);
+		return o;
+	}
+
 	/** Rooms of a building (floor 0 = all floors) by floor and code; rented: null all, true/false only those. */
 	List<Room> rooms(Building b, int floor, Boolean rented) {
 		List<Room> list = new ArrayList<Room>();

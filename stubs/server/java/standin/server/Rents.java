@@ -36,12 +36,7 @@ final class Rents {
 	}
 
 	private JsonObject rentModel(Room r) {
-		JsonObject o = new JsonObject();
-		o.addProperty("houseId", r.id);
-		o.addProperty("buildingId", r.b.id);
-		o.addProperty("code", r.code);
-		o.addProperty("floor", r.floor);
-		o.addProperty("renterName", r.tenant.name);
+		JsonObject o = Landlord.tenancy(r);
 		o.addProperty("renterPhone", r.tenant.phone);
 		if (r.tenant.paidUntil != null) {
 			o.addProperty("lastRentTime", r.tenant.paidUntil);
@@ -49,17 +44,9 @@ final class Rents {
 		return o;
 	}
 
-	private Room rented(Call c) throws Fail {
-		Room r = d.room(c, "houseId");
-		if (r.tenant == null) {
-			throw new Fail("房间未出租");
-		}
-		return r;
-	}
-
 	/** houseId -> RentInitModel: the rent, the unbilled readings with their amounts, the fees charged */
 	private Object init(Call c) throws Fail {
-		Room r = rented(c);
+		Room r = d.rented(c);
 		Tenant t = r.tenant;
 		JsonObject o = new JsonObject();
 		o.addProperty("houseId", r.id);
@@ -100,7 +87,7 @@ final class Rents {
 	/** houseId, houseCode, rent, rentStartDate, rentEndDate, totalAmount, rentWater "[{waterId,waterAmount}]",
 	 *  rentPower "[{powerId,powerAmount}]", rentCost "[{customId,customName,customAmount}]" -> {rentId} */
 	private Object rent(Call c) throws Fail {
-		Room r = rented(c);
+		Room r = d.rented(c);
 		Tenant t = r.tenant;
 		String rentText = c.str("rent");
 		double rent = rentText == null || rentText.trim().isEmpty() || "null".equals(rentText) ? t.rent : Landlord.amount(rentText);
