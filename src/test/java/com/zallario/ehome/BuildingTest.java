@@ -53,10 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J8 (add a building) and J9 (my buildings: list, summary, base info, prices, fees, rooms). */
 public class BuildingTest extends ServerTestBase {
 
-	private static String started(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
 	private <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
 		Intent intent = waitForStarted(from);
 		assertEquals(expected.getName(), started(intent));
@@ -69,10 +65,6 @@ public class BuildingTest extends ServerTestBase {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Activity activity, int id) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -15,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.zallario.ehome.activity.LoginActivity;
 import com.zallario.ehome.activity.MainActivity;
@@ -52,15 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J5 to J7: the main screen with its drawer and tabs, and the settings. */
 public class MainScreenTest extends ServerTestBase {
-
-	private static String started(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
-	private static String text(Activity a, int id) {
-		TextView v = (TextView) a.findViewById(id);
-		return v == null ? null : v.getText().toString();
-	}
 
 	private static void clickRow(AdapterView<?> list, int pos) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zallario.ehome.activity.MainActivity;
@@ -51,10 +50,6 @@ public class MeterTest extends ServerTestBase {
 		// the main screen makes the new building the current one, as after logging in
 		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		waitFor(() -> buildingId.equals(PreferencesUtils.getString(main, "buildingID")));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Row i of a list, drawn afresh by its adapter (header rows skipped). */
@@ -99,7 +94,7 @@ public class MeterTest extends ServerTestBase {
 		HydroElectricManagerActivity hub = Robolectric.setupActivity(HydroElectricManagerActivity.class);
 		assertEquals("抄表楼", text(hub.getSupportActionBar().getCustomView(), R.id.tvw_title));
 		Intent readIntent = openFloor(hub, 0);
-		assertEquals(WaterReadListActivity.class.getName(), readIntent.getComponent().getClassName());
+		assertEquals(WaterReadListActivity.class.getName(), started(readIntent));
 		WaterReadListActivity read = Robolectric.buildActivity(WaterReadListActivity.class, readIntent).setup().get();
 		final ListView list = rows(read);
 		waitFor(() -> count(list) == 2);
@@ -126,7 +121,7 @@ public class MeterTest extends ServerTestBase {
 
 		row(list, 0).findViewById(R.id.linlayout_water_info).performClick();
 		Intent historyIntent = waitForStarted(read);
-		assertEquals(WaterMeterHistoryActivity.class.getName(), historyIntent.getComponent().getClassName());
+		assertEquals(WaterMeterHistoryActivity.class.getName(), started(historyIntent));
 		WaterMeterHistoryActivity history = Robolectric.buildActivity(WaterMeterHistoryActivity.class, historyIntent).setup().get();
 		final ListView records = rows(history);
 		waitFor(() -> count(records) == 2);
@@ -151,7 +146,7 @@ public class MeterTest extends ServerTestBase {
 		hub.findViewById(R.id.linlayout_hydroelectric_power).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent readIntent = openFloor(hub, 0);
-		assertEquals(PowerReadListActivity.class.getName(), readIntent.getComponent().getClassName());
+		assertEquals(PowerReadListActivity.class.getName(), started(readIntent));
 		PowerReadListActivity read = Robolectric.buildActivity(PowerReadListActivity.class, readIntent).setup().get();
 		final ListView list = rows(read);
 		waitFor(() -> count(list) == 2);
@@ -193,7 +188,7 @@ public class MeterTest extends ServerTestBase {
 		enter(row(cachedList, 0), "30");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		row(cachedList, 0).findViewById(R.id.linlayout_water_info).performClick();
-		assertEquals(PowerMeterHistoryActivity.class.getName(), waitForStarted(cached).getComponent().getClassName());
+		assertEquals(PowerMeterHistoryActivity.class.getName(), started(waitForStarted(cached)));
 	}
 
 	@Test

@@ -65,11 +65,6 @@ public class PublishTest extends ServerTestBase {
 		return waitForStarted(main);
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** Taps a picker text and chooses the item at position in the popup the reply opens. */
 	private void pick(Activity activity, int id, int position) throws Exception {
 		final PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -144,7 +139,7 @@ public class PublishTest extends ServerTestBase {
 		AlertDialog done = waitForDialog();
 		assertEquals("是否继续发布房源？", shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(RoomNubQueryActivity.class.getName(), waitForStarted(form).getComponent().getClassName());
+		assertEquals(RoomNubQueryActivity.class.getName(), started(waitForStarted(form)));
 
 		JSONArray listed = published();
 		assertEquals(1, listed.length());

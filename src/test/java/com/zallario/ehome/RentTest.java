@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zallario.ehome.activity.MainActivity;
@@ -77,14 +76,6 @@ public class RentTest extends ServerTestBase {
 		});
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void clickRow(ListView list, int position) {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -127,7 +118,7 @@ public class RentTest extends ServerTestBase {
 		ListView rows = chargeList(lastRent);
 		clickRow(rows, 1);
 		Intent intent = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
-		assertEquals(ChargeConfigActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(ChargeConfigActivity.class.getName(), started(intent));
 		ChargeConfigActivity config = Robolectric.buildActivity(ChargeConfigActivity.class, intent).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -141,7 +132,7 @@ public class RentTest extends ServerTestBase {
 	private BillInfoActivity saveAndOpen(ChargeConfigActivity config) throws Exception {
 		config.findViewById(R.id.butt_charge_config).performClick();
 		Intent intent = waitForStarted(config);
-		assertEquals(BillInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(BillInfoActivity.class.getName(), started(intent));
 		return openBill(intent);
 	}
 
@@ -185,7 +176,7 @@ public class RentTest extends ServerTestBase {
 
 		bill.findViewById(R.id.butt_bill_sendmsg).performClick();
 		Intent sendIntent = shadowOf(bill).getNextStartedActivity();
-		assertEquals(SendMessageActivity.class.getName(), sendIntent.getComponent().getClassName());
+		assertEquals(SendMessageActivity.class.getName(), started(sendIntent));
 		SendMessageActivity send = Robolectric.buildActivity(SendMessageActivity.class, sendIntent).setup().get();
 		assertEquals("13912345678", text(send, R.id.tvw_sendmessage_phone));
 		send.findViewById(R.id.butt_send).performClick();
@@ -225,7 +216,7 @@ public class RentTest extends ServerTestBase {
 
 		bill.findViewById(R.id.butt_bill_print).performClick();
 		Intent pick = shadowOf(bill).getNextStartedActivity();
-		assertEquals(BlueToothListActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals(BlueToothListActivity.class.getName(), started(pick));
 		BlueToothListActivity devices = Robolectric.buildActivity(BlueToothListActivity.class, pick).setup().get();
 		ListView rows = (ListView) devices.findViewById(R.id.lv_bluetooth);
 		assertEquals("票据打印机", text(rows.getAdapter().getView(0, null, rows), R.id.tvw_bluetooth_name));
@@ -265,7 +256,7 @@ public class RentTest extends ServerTestBase {
 		waitForToast("无法连接设备,请先确认需要连接的蓝牙设备已开启");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(BlueToothListActivity.class.getName(), waitForStarted(bill).getComponent().getClassName());
+		assertEquals(BlueToothListActivity.class.getName(), started(waitForStarted(bill)));
 	}
 
 	@Test

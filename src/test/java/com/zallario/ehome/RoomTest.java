@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zallario.ehome.activity.MainActivity;
@@ -83,11 +82,6 @@ public class RoomTest extends ServerTestBase {
 				+ "\"waterNumber\":\"5\",\"powerNumber\":\"8\"}");
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private void waitForRows(final ListView list, final int count) throws Exception {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		shadowOf(list).populateItems();
@@ -99,14 +93,6 @@ public class RoomTest extends ServerTestBase {
 
 	private static void click(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static PopupWindow latestPopup() {
@@ -162,7 +148,7 @@ public class RoomTest extends ServerTestBase {
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.toggleButton).performClick(); // 空调
 		edit.findViewById(R.id.butt_editroom_edit).performClick();
 		Intent back = waitForStarted(edit);
-		assertEquals(RoomManagerActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(RoomManagerActivity.class.getName(), started(back));
 		JSONObject h = house(id);
 		assertEquals("3", h.getString("size"));
 		assertEquals("2", h.getString("toward"));
@@ -262,7 +248,7 @@ public class RoomTest extends ServerTestBase {
 		type(form, R.id.edt_checkin_poewr_degree, "8");
 		form.findViewById(R.id.butt_checkin).performClick();
 		Intent back = waitForStarted(form);
-		assertEquals(RentManagerActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(RentManagerActivity.class.getName(), started(back));
 		assertEquals("入住成功", ShadowToast.getTextOfLatestToast());
 
 		JSONObject h = house(houseId("102"));
@@ -290,7 +276,7 @@ public class RoomTest extends ServerTestBase {
 		checkOut.findViewById(R.id.butt_checkout_checkout).performClick();
 		confirm();
 		Intent back = waitForStarted(checkOut);
-		assertEquals(RentedRoomActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(RentedRoomActivity.class.getName(), started(back));
 		assertEquals("1", house(id).getString("status"));
 		assertEquals(0, ((JSONObject) call("apphousecontact/list", "{\"buildingId\":" + buildingId + "}"))
 				.getJSONArray("data").length());

@@ -1,5 +1,6 @@
 package com.zallario.ehome;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zallario.ehome.activity.LoginActivity;
 import com.zallario.ehome.activity.MainActivity;
@@ -76,6 +79,27 @@ public abstract class ServerTestBase {
 		return started[0];
 	}
 
+	/** The class name of the screen an intent starts. */
+	protected static String started(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+
+	/** Starts the screen the intent names, which must be cls. */
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), started(intent));
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The text of a TextView; null while the screen does not show it yet. */
+	protected static String text(Activity activity, int id) {
+		TextView v = (TextView) activity.findViewById(id);
+		return v == null ? null : v.getText().toString();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -107,7 +131,7 @@ public abstract class ServerTestBase {
 		login.findViewById(R.id.butt_login).performClick();
 		Intent main = waitForStarted(login);
 		assertNotNull(main);
-		if (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+		if (!MainActivity.class.getName().equals(started(main))) {
 			fail("login did not open MainActivity");
 		}
 	}

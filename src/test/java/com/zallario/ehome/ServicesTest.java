@@ -45,14 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J17 finance, J18 life services and orders, J19 credit inquiry. */
 public class ServicesTest extends ServerTestBase {
 
-	private static String started(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks row pos of a list once its adapter has that many rows. */
 	private void clickRow(final ListView list, final int pos) throws Exception {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > pos);

@@ -36,10 +36,6 @@ import standin.server.Accounts;
 /** J1 to J4: start, register, log in, recover a password. `mvn test -Dtest=StartTest` starts the app. */
 public class StartTest extends ServerTestBase {
 
-	private static String started(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
 	private Intent startWelcome() throws Exception {
 		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
 		return waitForStarted(welcome);
