@@ -167,7 +167,9 @@ public class MainScreenTest extends ServerTestBase {
 
 		// made again, the main page opens on the wallet tab
 		MainActivity again = Robolectric.setupActivity(MainActivity.class);
-		waitFor(() -> again.findViewById(R.id.tvw_wallet_rent) != null);
+		// the building list has come: its reply may make the page again
+		waitFor(() -> again.findViewById(R.id.tvw_wallet_rent) != null
+				&& ((AdapterView<?>) again.findViewById(R.id.left_drawer)).getAdapter() != null);
 		assertNull(again.findViewById(R.id.grid_main_room));
 
 		again.findViewById(R.id.tvw_main_tab_life).performClick();

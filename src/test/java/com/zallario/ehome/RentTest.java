@@ -103,7 +103,8 @@ public class RentTest extends ServerTestBase {
 		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_hydropowerlist)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				if (rows.getAdapter() == null || rows.getAdapter().getCount() < 2 || rows.getAdapter().getItem(1) == null) {
+				// rows cached from an earlier visit show at once, and can be opened once the server's list has come
+				if (rows.getOnItemClickListener() == null || rows.getAdapter().getCount() < 2 || rows.getAdapter().getItem(1) == null) {
 					return false;
 				}
 				View row = rows.getAdapter().getView(1, null, rows);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17 finance, J18 life services and orders, J19 credit inquiry. */
@@ -225,8 +227,12 @@ public class ServicesTest extends ServerTestBase {
 		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Waits for the spinner to list the region, then selects it. */
+	/**
+	 * Waits, as a person does, until the spinner lists the region and no "请稍后" dialog shows (a reply still on its way
+	 * would fill the lists again), then selects it. The spinner reports a choice once, at layout, as on a device.
+	 */
 	private void select(Activity activity, int id, final String name) throws Exception {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		final Spinner spinner = (Spinner) activity.findViewById(id);
 		final int[] pos = { -1 };
 		waitFor(() -> {
@@ -236,7 +242,8 @@ public class ServicesTest extends ServerTestBase {
 					pos[0] = i;
 				}
 			}
-			return pos[0] >= 0;
+			Dialog wait = ShadowDialog.getLatestDialog();
+			return pos[0] >= 0 && (wait == null || !wait.isShowing());
 		});
 		spinner.setSelection(pos[0]);
 		waitFor(() -> spinner.getSelectedItemPosition() == pos[0]);
