@@ -14,6 +14,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -21,11 +23,14 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -95,7 +100,7 @@ public class HttpUtils {
 		final HttpUriRequest request;
 		try {
 			target = buildUrl(url, params);
-			request = method == HttpRequest.HttpMethod.POST ? new HttpPost(target) : new HttpGet(target);
+			request = method == HttpRequest.HttpMethod.POST ? post(target, params) : new HttpGet(target);
 		} catch (Exception e) {
 			callBack.onFailure(new HttpException(e), String.valueOf(e.getMessage()));
 			return;
@@ -132,6 +137,18 @@ public class HttpUtils {
 				});
 			}
 		});
+	}
+
+	private static HttpPost post(String target, RequestParams params) throws Exception {
+		HttpPost post = new HttpPost(target);
+		if (params != null && !params.getBodyParams().isEmpty()) {
+			List<NameValuePair> form = new ArrayList<NameValuePair>();
+			for (String[] p : params.getBodyParams()) {
+				form.add(new BasicNameValuePair(p[0], p[1]));
+			}
+			post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+		}
+		return post;
 	}
 
 	/** 换成 ehome.server 的地址 (如果设了), 再接上查询参数 */

@@ -1,8 +1,10 @@
-// Stand-in web server (stubs/server): one request as an endpoint sees it (query, jsonParam, session cookie).
+// Stand-in web server (stubs/server): one request as an endpoint sees it (query and form body, jsonParam, session cookie).
 // Replaces the request/session handling of the real web server, which is not available.
 package standin.server;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +27,15 @@ public final class Call {
 	Call(StandInServer server, HttpExchange ex) throws Fail {
 		this.server = server;
 		String raw = ex.getRequestURI().getRawQuery();
-		if (raw != null) {
+		if ("POST".equals(ex.getRequestMethod())) {
+			try {
+				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				raw = raw == null ? body : raw + "&" + body;
+			} catch (IOException e) {
+				throw new Fail("参数错误");
+			}
+		}
+		if (raw != null && !raw.isEmpty()) {
 			for (String part : raw.split("&")) {
 				int i = part.indexOf('=');
 				query.put(decode(i < 0 ? part : part.substring(0, i)), i < 0 ? "" : decode(part.substring(i + 1)));

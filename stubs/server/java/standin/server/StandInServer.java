@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +50,8 @@ public final class StandInServer {
 	final Map<String, String> checkCodes = new HashMap<String, String>();
 	/** the landlord's data, shared by Buildings, Houses, Meters, Rents and Publish */
 	final Landlord landlord = new Landlord();
+	/** the URI of each request received, as a server's access log keeps it */
+	public final List<String> accessLog = Collections.synchronizedList(new ArrayList<String>());
 	/** the finance applications received */
 	public Finance finance;
 	private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
@@ -113,6 +117,7 @@ public final class StandInServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		accessLog.add(ex.getRequestURI().toString());
 		try {
 			String[] seg = ex.getRequestURI().getPath().replaceAll("/+$", "").split("/");
 			String key = seg.length < 2 ? "" : seg[seg.length - 2] + "/" + seg[seg.length - 1].replaceAll("\\.shtml$", "");

@@ -228,7 +228,7 @@ public class MainScreenTest extends ServerTestBase {
 		}
 
 		String[] urls = { "http://a.app.qq.com/o/simple.jsp?pkgname=com.zallario.ehome",
-				"http://api.example/app/appabout/about.shtml" };
+				"https://api.example/app/appabout/about.shtml" };
 		int[] rows = { R.id.relayout_setting_evalute, R.id.relayout_setting_about };
 		for (int i = 0; i < rows.length; i++) {
 			setting.findViewById(rows[i]).performClick();

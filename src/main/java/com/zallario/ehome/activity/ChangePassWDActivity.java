@@ -90,7 +90,7 @@ public class ChangePassWDActivity extends BaseActivity {
 	 * 提交新密码
 	 */
 	private void changePasswd() {
-		url = "http://api.example/app/appfindpwd/edit.shtml";
+		url = "https://api.example/app/appfindpwd/edit.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -101,8 +101,8 @@ public class ChangePassWDActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		params.addQueryStringParameter("format", "json");
-		params.addQueryStringParameter("jsonParam", jsonObject.toString());
-		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+		params.addBodyParameter("jsonParam", jsonObject.toString());
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				mProgressDialog = ProgressDialog.show(ChangePassWDActivity.this, "请稍后", "正在提交");

@@ -166,7 +166,7 @@ public class GetBackPWActivity extends BaseActivity {
 	 * 获取验证码
 	 */
 	private void getValidateCode() {
-		url = "http://app.example/appcheckcode/checkCode.shtml";
+		url = "https://app.example/appcheckcode/checkCode.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -210,7 +210,7 @@ public class GetBackPWActivity extends BaseActivity {
 	 * 验证验证码的正确性
 	 */
 	private void validatePhone() {
-		url = "http://app.example/appfindpwd/check.shtml";
+		url = "https://app.example/appfindpwd/check.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

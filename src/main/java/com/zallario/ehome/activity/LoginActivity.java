@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 		} else {
 
 			RequestParams params = new RequestParams();
-			url = "http://app.example/applogin/login.shtml";
+			url = "https://app.example/applogin/login.shtml";
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.putOpt("userName", userName);
@@ -166,9 +166,9 @@ public class LoginActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			params.addQueryStringParameter("format", "json");
-			params.addQueryStringParameter("jsonParam", jsonObject.toString());
+			params.addBodyParameter("jsonParam", jsonObject.toString());
 			http.configCurrentHttpCacheExpiry(2000);
-			http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onStart() {

@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void requestBuildingData() {
-		url = "http://service.example/ehome/appbuilding/list.shtml";
+		url = "https://service.example/ehome/appbuilding/list.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
 			showQuitDialog();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void showQuitDialog() {

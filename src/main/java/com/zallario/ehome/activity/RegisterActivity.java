@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity {
 	 * @Description 获取验证码
 	 */
 	private void getValidateCode() {
-		url = "http://service.example/ehome/appcheckcode/checkCode.shtml";
+		url = "https://service.example/ehome/appcheckcode/checkCode.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity {
 	private void register() {
 
 		RequestParams params = new RequestParams();
-		url = "http://service.example/ehome/appregister/regist.shtml";
+		url = "https://service.example/ehome/appregister/regist.shtml";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.putOpt("userName", userName);
@@ -234,8 +234,8 @@ public class RegisterActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		params.addQueryStringParameter("format", "json");
-		params.addQueryStringParameter("jsonParam", jsonObject.toString());
-		http.send(HttpRequest.HttpMethod.GET, url, params,
+		params.addBodyParameter("jsonParam", jsonObject.toString());
+		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
 					@Override

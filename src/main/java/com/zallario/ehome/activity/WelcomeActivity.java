@@ -100,7 +100,7 @@ public class WelcomeActivity extends Activity {
 	private void versionCheck() {
 
 		RequestParams params = new RequestParams();
-		url = "http://app.example/ehome/appversion/checkVersion.shtml";
+		url = "https://app.example/ehome/appversion/checkVersion.shtml";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.putOpt("curVersion", getVersion());
@@ -162,7 +162,7 @@ public class WelcomeActivity extends Activity {
 		sessionId = PreferencesUtils.getString(this,
 				LoginActivity.PREFERENCE_SESSIONID);
 		if (sessionId != null) {
-			url = "http://app.example/ehome/applogin/index.shtml";
+			url = "https://app.example/ehome/applogin/index.shtml";
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.putOpt("sessionId", sessionId);
@@ -170,11 +170,12 @@ public class WelcomeActivity extends Activity {
 				e.printStackTrace();
 			}
 			params.addQueryStringParameter("format", "json");
-			params.addQueryStringParameter("jsonParam", jsonObject.toString());
+			params.addBodyParameter("jsonParam", jsonObject.toString());
 			// [设置缓存时间]
 			http.configCurrentHttpCacheExpiry(2000);
+			http.configCookieStore(new PersistentCookieStore(getApplicationContext()));
 
-			http.send(HttpRequest.HttpMethod.GET, url, params,
+			http.send(HttpRequest.HttpMethod.POST, url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -221,7 +222,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void getBaiduPushKey() {
-		url = "http://app.example/ehome/apppush/android.shtml";
+		url = "https://app.example/ehome/apppush/android.shtml";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format", "json");
 		http.send(HttpRequest.HttpMethod.GET, url, params,

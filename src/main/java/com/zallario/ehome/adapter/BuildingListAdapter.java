@@ -137,7 +137,7 @@ public class BuildingListAdapter extends BaseAdapter {
 	 */
 	private void deleteBuilding(final int position) {
 		// 网络删除
-		url = "http://server.example/ehome/appbuilding/delete.shtml";
+		url = "https://server.example/ehome/appbuilding/delete.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

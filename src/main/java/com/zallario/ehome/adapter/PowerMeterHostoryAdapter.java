@@ -145,7 +145,7 @@ public class PowerMeterHostoryAdapter extends BaseAdapter {
 	private void deleteHistory(final int positon) {
 		// The record id is sent as a string inside a JSON object, passed in the jsonParam query
 		// parameter of a GET request.
-		url = "http://server.example/appmeter/deletePower.shtml";
+		url = "https://server.example/appmeter/deletePower.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

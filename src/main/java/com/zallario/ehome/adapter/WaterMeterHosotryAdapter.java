@@ -155,7 +155,7 @@ public class WaterMeterHosotryAdapter extends BaseAdapter {
 
 	//删除历史记录
 	private void deleteHistory(final int position) {
-		url = "http://server.example/ehome/appmeter/deleteWater.shtml";
+		url = "https://server.example/ehome/appmeter/deleteWater.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -229,7 +229,7 @@ public class NotRentedRoomFragment extends Fragment {
      */
     private void requestRoomData(final int flag) {
 
-	url = "http://rooms.example/ehome/apphouse/noRentList.shtml";
+	url = "https://rooms.example/ehome/apphouse/noRentList.shtml";
 
 	RequestParams params = new RequestParams();
 	if (flag == FLESH_FLAG) {

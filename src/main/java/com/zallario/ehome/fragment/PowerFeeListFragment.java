@@ -220,7 +220,7 @@ public class PowerFeeListFragment extends Fragment {
 	 * @param flag 如果flag是0，那么这个请求就是第一次访问服务器，参数为是1为加载更多，
 	 */
 	private void requestRoomData(final int flag) {
-		url="http://server.example/ehome/appmeter/meterList.shtml";
+		url="https://server.example/ehome/appmeter/meterList.shtml";
 		RequestParams params = new RequestParams();	
 		if (flag==FLESH_FLAG) {
 			pageNo=1;
@@ -297,7 +297,7 @@ public class PowerFeeListFragment extends Fragment {
 	 * @param httpMetalModelList
 	 */
 	private void powerMetalReading(List<HttpPowerMetal> httpMetalModelList) {
-		url="http://server.example/ehome/appmeter/powerMeter.shtml";
+		url="https://server.example/ehome/appmeter/powerMeter.shtml";
 		RequestParams params = new RequestParams();					
 		params.addQueryStringParameter("format", "json");
 		params.addQueryStringParameter("jsonParam", gson.toJson(httpMetalModelList));

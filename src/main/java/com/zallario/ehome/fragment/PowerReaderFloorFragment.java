@@ -67,7 +67,7 @@ public class PowerReaderFloorFragment extends Fragment {
 	 * 查询已发布房间
 	 */
 	private void requestPublishedRoom() {
-		url = "http://server.example/ehome/appbuilding/floor.shtml";
+		url = "https://server.example/ehome/appbuilding/floor.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject=new JSONObject();
 		try {

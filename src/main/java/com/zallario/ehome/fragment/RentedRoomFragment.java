@@ -146,7 +146,7 @@ public class RentedRoomFragment extends Fragment {
 	 * @param flag
 	 */
 	private void requestRoomData(final int flag) {
-		url = "http://api.example/ehome/apphouse/rentList.shtml";
+		url = "https://api.example/ehome/apphouse/rentList.shtml";
 		RequestParams params = new RequestParams();
 		if (flag == FLESH_FLAG) {
 			pageNo = 1;

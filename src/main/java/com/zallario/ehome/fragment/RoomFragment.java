@@ -150,7 +150,7 @@ public class RoomFragment extends Fragment {
 	 * 大楼实时统计
 	 */
 	private void requestBuildingStatistics() {
-		url = "http://api.example/ehome/appbuilding/statistics.shtml";
+		url = "https://api.example/ehome/appbuilding/statistics.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -213,7 +213,7 @@ public class RoomFragment extends Fragment {
 	 * @param position
 	 */
 	private void checkLogin(final int position) {
-		url = "http://api.example/ehome/appchecklogin/check.shtml";
+		url = "https://api.example/ehome/appchecklogin/check.shtml";
 		RequestParams params = new RequestParams();
 		http.configCurrentHttpCacheExpiry(1000);
 		params.addQueryStringParameter("format", "json");

@@ -78,7 +78,7 @@ public class WalletFrag extends Fragment {
 	 * 请求金融服务列表
 	 */
 	private void requestFinanceData(){
-		url = "http://api.example/ehome/appfinance/list.shtml";
+		url = "https://api.example/ehome/appfinance/list.shtml";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format", "json");
 		http.configCurrentHttpCacheExpiry(2000);
@@ -151,7 +151,7 @@ public class WalletFrag extends Fragment {
 	 *  获取总租金
 	 */
 	private void getTotalRent(){
-		url = "http://api.example/ehome/apprent/collect.shtml";
+		url = "https://api.example/ehome/apprent/collect.shtml";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format", "json");
 		http.configCurrentHttpCacheExpiry(2000);

@@ -165,7 +165,7 @@ public class WaterFeeListFragment extends Fragment {
 
 	private void requestRoomData(final int flag) {
 
-		url = "http://service.example/ehome/appmeter/meterList.shtml";
+		url = "https://service.example/ehome/appmeter/meterList.shtml";
 
 		RequestParams params = new RequestParams();
 		if (flag == FLESH_FLAG) {
@@ -358,7 +358,7 @@ public class WaterFeeListFragment extends Fragment {
 
 	private void waterMetalReading(List<HttpWaterMetal> waterList) {
 		
-		url="http://service.example/ehome/appmeter/waterMeter.shtml";
+		url="https://service.example/ehome/appmeter/waterMeter.shtml";
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format", "json");

@@ -66,7 +66,7 @@ public class WaterReaderFloorFragment extends Fragment {
 	}
 	
 	private void requestPublishedRoom() {
-		url="http://service.example/ehome/appbuilding/floor.shtml";
+		url="https://service.example/ehome/appbuilding/floor.shtml";
 		
 		RequestParams params = new RequestParams();
 		

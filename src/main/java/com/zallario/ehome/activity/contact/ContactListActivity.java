@@ -164,7 +164,7 @@ public class ContactListActivity extends BaseActivity {
 	 * 请求联系人列表数据
 	 */
 	private void requestContact() {
-		url = "http://app.example/ehome/apphousecontact/list.shtml";
+		url = "https://app.example/ehome/apphousecontact/list.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -90,7 +90,7 @@ public class FinanceListActivity extends BaseActivity {
     }
 
     private void requestFinance() {
-        url = "http://house.example/app/appfinance/service.shtml";
+        url = "https://house.example/app/appfinance/service.shtml";
         RequestParams params = new RequestParams();
         JSONObject jsonObject = new JSONObject();
         try {

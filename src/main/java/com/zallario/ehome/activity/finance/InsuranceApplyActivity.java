@@ -95,7 +95,7 @@ public class InsuranceApplyActivity extends BaseActivity {
     }
 
     private void applyInsurance() {
-        url = "http://house.example/app/appfinance/insurance.shtml";
+        url = "https://house.example/app/appfinance/insurance.shtml";
         RequestParams params = new RequestParams();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -106,10 +106,10 @@ public class InsuranceApplyActivity extends BaseActivity {
         }
 
         params.addQueryStringParameter("format", "json");
-        params.addQueryStringParameter("jsonParam", jsonObject.toString());
+        params.addBodyParameter("jsonParam", jsonObject.toString());
         http.configCurrentHttpCacheExpiry(2000);
         http.configCookieStore(NetworkTool.cookieStore);
-        http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 mProgressDialog = ProgressDialog.show(InsuranceApplyActivity.this, "请稍后", "正在申请");

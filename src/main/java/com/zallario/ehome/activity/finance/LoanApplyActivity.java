@@ -142,7 +142,7 @@ public class LoanApplyActivity extends BaseActivity {
     }
 
     private void applyLoan() {
-        url = "http://house.example/app/appfinance/add.shtml";
+        url = "https://house.example/app/appfinance/add.shtml";
         RequestParams params = new RequestParams();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -156,11 +156,11 @@ public class LoanApplyActivity extends BaseActivity {
         }
 
         params.addQueryStringParameter("format", "json");
-        params.addQueryStringParameter("jsonParam", jsonObject.toString());
+        params.addBodyParameter("jsonParam", jsonObject.toString());
         http.configCurrentHttpCacheExpiry(2000);
         http.configRequestThreadPoolSize(5);
         http.configCookieStore(NetworkTool.cookieStore);
-        http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 mProgressDialog = ProgressDialog.show(LoanApplyActivity.this, "请稍后", "正在提交");

@@ -297,7 +297,7 @@ public class AddAddressActivity extends BaseActivity{
 		JSONObject jsonObject = new JSONObject();
 		if (provinceOrCity.equals("province")) {
 			try {
-				url = "http://api.example/ehome/appregion/province.shtml";
+				url = "https://api.example/ehome/appregion/province.shtml";
 				jsonObject.putOpt("regionId", "");
 			} catch (JSONException e) {
 
@@ -305,7 +305,7 @@ public class AddAddressActivity extends BaseActivity{
 			}
 
 		} else if (provinceOrCity.equals("city")) {
-			url = "http://api.example/ehome/appregion/city.shtml";
+			url = "https://api.example/ehome/appregion/city.shtml";
 			try {
 				jsonObject.putOpt("regionId", regionID);
 			} catch (JSONException e) {
@@ -313,7 +313,7 @@ public class AddAddressActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 		} else if (provinceOrCity.equals("district")) {
-			url = "http://api.example/ehome/appregion/area.shtml";
+			url = "https://api.example/ehome/appregion/area.shtml";
 			try {
 				jsonObject.putOpt("regionId", regionID);
 			} catch (JSONException e) {
@@ -476,7 +476,7 @@ public class AddAddressActivity extends BaseActivity{
 	 * 新增地址的请求
 	 */
 	private void addAddress() {
-		url = "http://api.example/ehome/appaddress/create.shtml";
+		url = "https://api.example/ehome/appaddress/create.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -494,11 +494,11 @@ public class AddAddressActivity extends BaseActivity{
 		}
 		
 		params.addQueryStringParameter("format", "json");
-		params.addQueryStringParameter("jsonParam", jsonObject.toString());
+		params.addBodyParameter("jsonParam", jsonObject.toString());
 		http.configCurrentHttpCacheExpiry(2000);
 		http.configCookieStore(NetworkTool.cookieStore);
 		
-		http.send(HttpRequest.HttpMethod.GET, url, params,
+		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {						

@@ -107,7 +107,7 @@ public class AddressListActivity extends BaseActivity
 	
 	private void requestAddress()
 	{
-		url="http://server.example/ehome/appaddress/listPage.shtml";
+		url="https://server.example/ehome/appaddress/listPage.shtml";
 		RequestParams params=new RequestParams();
 		JSONObject jsonObject=new JSONObject();
 		try

@@ -108,7 +108,7 @@ public class CreditListActivity extends BaseActivity
 	 */
 	private void requestCredit()
 	{
-		url = "http://server.example/ehome/appcredit/query.shtml";
+		url = "https://server.example/ehome/appcredit/query.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try
@@ -120,11 +120,11 @@ public class CreditListActivity extends BaseActivity
 			e1.printStackTrace();
 		}
 		params.addQueryStringParameter("format", "json");
-		params.addQueryStringParameter("jsonParam", jsonObject.toString());
+		params.addBodyParameter("jsonParam", jsonObject.toString());
 		http.configCurrentHttpCacheExpiry(2000);
 		http.configRequestThreadPoolSize(5);
 		http.configCookieStore(NetworkTool.cookieStore);
-		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>()
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>()
 		{
 
 			@Override
@@ -232,7 +232,7 @@ public class CreditListActivity extends BaseActivity
 	 */
 	private void getCreditInfo()
 	{
-		url = "http://server.example/ehome/appcredit/detail.shtml";
+		url = "https://server.example/ehome/appcredit/detail.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try

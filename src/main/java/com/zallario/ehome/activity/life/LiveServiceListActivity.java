@@ -97,7 +97,7 @@ public class LiveServiceListActivity extends BaseActivity {
 
 
     private void requestService() {
-        url = "http://api.example/ehome/appservice/listPage.shtml";
+        url = "https://api.example/ehome/appservice/listPage.shtml";
         RequestParams params = new RequestParams();
         JSONObject jsonObject = new JSONObject();
         try {

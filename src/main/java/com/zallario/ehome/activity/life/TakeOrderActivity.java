@@ -161,7 +161,7 @@ public class TakeOrderActivity extends BaseActivity {
 	}
 	private void requestServiceInfo() {
 		// The shared url field is overwritten by every request.
-		url = "http://service.example/ehome/appservice/detail.shtml";
+		url = "https://service.example/ehome/appservice/detail.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -221,7 +221,7 @@ public class TakeOrderActivity extends BaseActivity {
 		});
 	}
 	private void takeOrder(){
-		url = "http://service.example/ehome/apporder/save.shtml";
+		url = "https://service.example/ehome/apporder/save.shtml";
         RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

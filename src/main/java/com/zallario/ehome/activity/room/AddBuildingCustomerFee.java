@@ -149,7 +149,7 @@ public class AddBuildingCustomerFee extends BaseActivity {
 	 * 保存水电单价，成功后保存收费项
 	 */
 	private void setWaterPowerUintPrice() {
-		url = "http://server.example/ehome/appbuilding/wpInit.shtml";
+		url = "https://server.example/ehome/appbuilding/wpInit.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -204,7 +204,7 @@ public class AddBuildingCustomerFee extends BaseActivity {
 	 * 添加收费项
 	 */
 	private void setFee() {
-		url = "http://server.example/app/appcustomcost/setting.shtml";
+		url = "https://server.example/app/appcustomcost/setting.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

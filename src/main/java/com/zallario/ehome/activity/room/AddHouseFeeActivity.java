@@ -109,7 +109,7 @@ public class AddHouseFeeActivity extends BaseActivity {
 	 * 提交房间的收费项，修改时带上收费项id
 	 */
 	private void setFee() {
-		url = "http://service.example/appcustomcost/setting.shtml";
+		url = "https://service.example/appcustomcost/setting.shtml";
 		List<Map<String, String>> feeList = new ArrayList<Map<String, String>>();
 		Map<String, String> feeMap = new HashMap<String, String>();
 		if (fee != null) {

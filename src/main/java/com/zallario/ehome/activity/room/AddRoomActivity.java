@@ -205,7 +205,7 @@ public class AddRoomActivity extends BaseActivity {
 	 * 添加房间
 	 * */
 	private void addRoom() {
-        url = "http://service.example/ehome/apphouse/add.shtml";
+        url = "https://service.example/ehome/apphouse/add.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -176,7 +176,7 @@ public class BillHistoryActivity extends BaseActivity {
     /** 请求账单历史数据
      * @param  flag 刷新 0 ，分页 1*/
     private void requestRoomData(final int flag) {
-        url = "http://service.example/ehome/apprent/rentHistory.shtml";
+        url = "https://service.example/ehome/apprent/rentHistory.shtml";
         RequestParams params = new RequestParams();
         // Any flag other than 0 or 1 leaves pageNo unchanged.
         if(flag ==FLESH_FLAG){

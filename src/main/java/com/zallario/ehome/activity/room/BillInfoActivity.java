@@ -422,7 +422,7 @@ public class BillInfoActivity extends BaseActivity {
 
 	private void requestBillInfo() {
 
-		url = "http://api.example/ehome/apprent/rentDetail.shtml";
+		url = "https://api.example/ehome/apprent/rentDetail.shtml";
 
 		RequestParams params = new RequestParams();
 

@@ -478,7 +478,7 @@ public class BuildingInfoActivity extends BaseActivity implements
 
 	private void requestBuildingConfig() {
 
-		url = "http://server.example/app/appbuildingconfigure/configure.shtml";
+		url = "https://server.example/app/appbuildingconfigure/configure.shtml";
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format", "json");
@@ -551,7 +551,7 @@ public class BuildingInfoActivity extends BaseActivity implements
 	 * 请求楼层信息
 	 */
 	private void requestBuildingInfo() {
-		url = "http://server.example/app/appbuilding/buildingDetail.shtml";
+		url = "https://server.example/app/appbuilding/buildingDetail.shtml";
 
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
@@ -718,7 +718,7 @@ public class BuildingInfoActivity extends BaseActivity implements
 	 * 保存楼层信息
 	 */
 	private void saveBuildingInfo() {
-		url = "http://server.example/app/appbuilding/insert.shtml";
+		url = "https://server.example/app/appbuilding/insert.shtml";
 
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();

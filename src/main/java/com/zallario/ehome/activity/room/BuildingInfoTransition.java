@@ -218,7 +218,7 @@ public class BuildingInfoTransition extends BaseActivity {
 	}
 
 	private void requestBuildingInfo() {
-		url = "http://api.example/app/appbuilding/otherShows.shtml";
+		url = "https://api.example/app/appbuilding/otherShows.shtml";
 
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();

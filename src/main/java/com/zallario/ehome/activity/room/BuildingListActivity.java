@@ -167,7 +167,7 @@ public class BuildingListActivity extends BaseActivity {
 	
 	// 网络请求获取楼层数据
 	private void requestBuildingData() {
-		url = "http://server.example/app/appbuilding/list.shtml";
+		url = "https://server.example/app/appbuilding/list.shtml";
 		
 		RequestParams params = new RequestParams(); // 封装请求参数
 		params.addQueryStringParameter("format", "json");	

@@ -421,7 +421,7 @@ public class ChargeConfigActivity extends BaseActivity {
      * 请求账目
      */
     private void requesChargeInfo() {
-        url = "http://rental.example/app/apprent/rentInit.shtml";
+        url = "https://rental.example/app/apprent/rentInit.shtml";
         RequestParams params = new RequestParams();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -536,7 +536,7 @@ public class ChargeConfigActivity extends BaseActivity {
      * 提交账目信息
      */
     private void submitChargeInfo() {
-        url = "http://rental.example/app/apprent/rent.shtml";
+        url = "https://rental.example/app/apprent/rent.shtml";
         RequestParams params = new RequestParams();
         JSONObject jsonObject = new JSONObject();
         try {

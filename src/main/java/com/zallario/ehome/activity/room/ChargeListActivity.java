@@ -369,7 +369,7 @@ public class ChargeListActivity extends BaseActivity {
 	
 	
 	private void requestHydroPower(final int flag) {
-		url = "http://rental.example/api/apprent/rentList.shtml";
+		url = "https://rental.example/api/apprent/rentList.shtml";
 		final RequestParams params = new RequestParams();
 		if(flag == 0){
 			pageNo = 1;

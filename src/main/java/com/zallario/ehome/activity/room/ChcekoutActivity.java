@@ -98,7 +98,7 @@ public class ChcekoutActivity extends BaseActivity {
 	
 	//退房请求
 	private void checkOut() {
-		url = "http://rental.example/api/apphouse/checkout.shtml";
+		url = "https://rental.example/api/apphouse/checkout.shtml";
 		final RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -120,7 +120,7 @@ public class HouseFeeListActivity extends BaseActivity {
 	}
 
 	private void requestDefFee() {
-		url = "http://service.example/appcustomcost/houseCost.shtml";
+		url = "https://service.example/appcustomcost/houseCost.shtml";
 		RequestParams params=new RequestParams();
 		JSONObject jsonObject=new JSONObject();
 		try {
@@ -199,7 +199,7 @@ public class HouseFeeListActivity extends BaseActivity {
 	}
 	
 	private void setCheckedHouseFee(int costId,int status){
-		url = "http://service.example/appcustomcost/operCost.shtml";
+		url = "https://service.example/appcustomcost/operCost.shtml";
 		RequestParams params=new RequestParams();
 		JSONObject jsonObject=new JSONObject();
 		try {
@@ -321,7 +321,7 @@ public class HouseFeeListActivity extends BaseActivity {
 	}
 	//提交费用
 	private void setFee(List<CustomerFee> feeList) {
-		url = "http://service.example/appcustomcost/setting.shtml";
+		url = "https://service.example/appcustomcost/setting.shtml";
 		RequestParams params=new RequestParams();
 		JSONObject jsonObject=new JSONObject();
 		try {

@@ -189,7 +189,7 @@ public class PowerMeterHistoryActivity extends BaseActivity {
     private void requestPowerHistoryData(final int flag) {
         // Sent as GET with format=json and jsonParam, for example
         // {"houseId":"12","pageNo":"2","pageSize":""}.
-        url = "http://api.example/ehome/appmeter/powerRecord.shtml";
+        url = "https://api.example/ehome/appmeter/powerRecord.shtml";
         RequestParams params = new RequestParams();
         // A refresh resets to page 1. Load-more increments pageNo before sending, so the counter
         // has moved on even if that request fails.

@@ -298,7 +298,7 @@ public class PowerReadListActivity extends BaseActivity {
 	}
 
 	private void requestFloorWaterData(final int flag) {
-		url = "http://ehome.example/ehome/appmeter/floorMeterList.shtml";
+		url = "https://ehome.example/ehome/appmeter/floorMeterList.shtml";
 		RequestParams params = new RequestParams();
 		if (flag == FLESH_FLAG) {
 			pageNo = 1;
@@ -451,7 +451,7 @@ public class PowerReadListActivity extends BaseActivity {
 	};
 
 	private void powerMetalReading(List<HttpPowerMetal> httpMetalModelList) {
-		url = "http://ehome.example/ehome/appmeter/powerMeter.shtml";
+		url = "https://ehome.example/ehome/appmeter/powerMeter.shtml";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format", "json");
 		params.addQueryStringParameter("jsonParam", gson.toJson(httpMetalModelList));

@@ -409,7 +409,7 @@ public class PublishedRoomListActivity extends BaseActivity {
 	private void requestBuildingInfo() {
 		// Fetches the selected building's details, shows them in the header and action bar, and
 		// then loads its published rooms.
-		url = "http://api.example/app/appbuilding/buildingDetail.shtml";
+		url = "https://api.example/app/appbuilding/buildingDetail.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -491,7 +491,7 @@ public class PublishedRoomListActivity extends BaseActivity {
 
 		// Fetches one page of published rooms. Flag 0 replaces the shown list and flag 1 appends
 		// to it.
-		url = "http://api.example/app/apppublish/published.shtml";
+		url = "https://api.example/app/apppublish/published.shtml";
 		//上翻页和刷新时设置查询pageno
 		if(flag==0){
 			// A refresh (flag 0) restarts at page 1, and a load-more (flag 1) asks for the next
@@ -573,7 +573,7 @@ public class PublishedRoomListActivity extends BaseActivity {
 	private void deletePublishedInfo(final int position){
 		// Deletes the publish entry at this list position on the server, and on success removes it
 		// locally and reloads.
-		url = "http://api.example/app/apppublish/delete.shtml";
+		url = "https://api.example/app/apppublish/delete.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

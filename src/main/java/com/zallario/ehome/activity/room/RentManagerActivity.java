@@ -266,7 +266,7 @@ public class RentManagerActivity extends BaseActivity {
 	 * click handler.
 	 */
 	private void requestFloor() {
-		url = "http://ehome.example/ehome/appbuilding/floor.shtml";
+		url = "https://ehome.example/ehome/appbuilding/floor.shtml";
 		RequestParams params = new RequestParams();
 		
 		JSONObject jsonObject = new JSONObject();
@@ -356,7 +356,7 @@ public class RentManagerActivity extends BaseActivity {
 	 * that house.
 	 */
 	private void requestRoomDetail(int floor) {
-		url = "http://ehome.example/ehome/apphouse/houseList.shtml";
+		url = "https://ehome.example/ehome/apphouse/houseList.shtml";
 		RequestParams params = new RequestParams();
 		
 		JSONObject jsonObject = new JSONObject();

@@ -386,7 +386,7 @@ public class RentedRoomActivity extends BaseActivity {
 	
 	//上下拉刷新房间数据	
 	private void requestRoomData(final int flag){
-		url="http://ehome.example/ehome/apphouse/checkOutListPage.shtml";
+		url="https://ehome.example/ehome/apphouse/checkOutListPage.shtml";
 		RequestParams params=new RequestParams();
 		
 		if(flag==FLESH_FLAG){

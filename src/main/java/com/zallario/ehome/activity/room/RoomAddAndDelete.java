@@ -242,7 +242,7 @@ public class RoomAddAndDelete extends BaseActivity{
 	 * 发送请求获取楼层数据
 	 */
 	private void requestFloor(){
-		url = "http://api.example/ehome/appbuilding/floor.shtml";
+		url = "https://api.example/ehome/appbuilding/floor.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -306,7 +306,7 @@ public class RoomAddAndDelete extends BaseActivity{
 	 * @param floor
 	 */
 	private void requestRoomDetail(int floor){
-		url = "http://api.example/ehome/apphouse/houseList.shtml";
+		url = "https://api.example/ehome/apphouse/houseList.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -360,7 +360,7 @@ public class RoomAddAndDelete extends BaseActivity{
 	 * 删除房间
 	 */
 	private void deleteRoom(String houseID){
-		url = "http://api.example/ehome/apphouse/delete.shtml";
+		url = "https://api.example/ehome/apphouse/delete.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

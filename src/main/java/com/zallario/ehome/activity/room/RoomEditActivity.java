@@ -262,11 +262,11 @@ public class RoomEditActivity extends BaseActivity {
 	/** 获取户型数据,装修情况数据,朝向数据 */
 	private void requestApart(final int type) {
 		if (type == 0)// 户型
-			url = "http://api.example/ehome/apphousesize/housezize.shtml";
+			url = "https://api.example/ehome/apphousesize/housezize.shtml";
 		else if (type == 1)// 朝向
-			url = "http://api.example/ehome/apphousetoward/housetoward.shtml";
+			url = "https://api.example/ehome/apphousetoward/housetoward.shtml";
 		else if (type == 2)// 装修情况
-			url = "http://api.example/ehome/apphousedecoration/housedecoration.shtml";
+			url = "https://api.example/ehome/apphousedecoration/housedecoration.shtml";
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format", "json");
@@ -322,7 +322,7 @@ public class RoomEditActivity extends BaseActivity {
 
 	/** 获取房间配置信息并绑定到GridView */
 	private void requesHouseConfig() {
-		url = "http://api.example/ehome/apphouseconfigure/configure.shtml";
+		url = "https://api.example/ehome/apphouseconfigure/configure.shtml";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format", "json");
 		http.configCurrentHttpCacheExpiry(2000L);
@@ -366,7 +366,7 @@ public class RoomEditActivity extends BaseActivity {
 
 	/** 获取房屋信息 */
 	private void requesHouseInfo() {
-		url = "http://api.example/ehome/apphouse/houseDetail.shtml";
+		url = "https://api.example/ehome/apphouse/houseDetail.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -433,7 +433,7 @@ public class RoomEditActivity extends BaseActivity {
 
 	/** 保存修改房间信息 */
 	private void editRoomInfo() {
-		url = "http://api.example/ehome/apphouse/edit.shtml";
+		url = "https://api.example/ehome/apphouse/edit.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -487,7 +487,7 @@ public class RoomEditActivity extends BaseActivity {
 
 	/** 删除房间 */
 	private void deleteRoom() {
-		url = "http://api.example/ehome/apphouse/delete.shtml";
+		url = "https://api.example/ehome/apphouse/delete.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

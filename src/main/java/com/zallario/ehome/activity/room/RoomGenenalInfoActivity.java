@@ -145,7 +145,7 @@ public class RoomGenenalInfoActivity extends BaseActivity {
 	 */
 	private void requestHouseInfo(){
 		
-		url			=	"http://housing.example/ehome/apphouse/otherShows.shtml";
+		url			=	"https://housing.example/ehome/apphouse/otherShows.shtml";
 		
 		
 		RequestParams	params	=	new RequestParams();

@@ -268,13 +268,13 @@ public class RoomInfoActivity extends BaseActivity{
 	private void requestApart(final int type) {
 //		请求户型
 		if(type == 0 ){
-			url = "http://rooms.example/ehome/apphousesize/housezize.shtml";			
+			url = "https://rooms.example/ehome/apphousesize/housezize.shtml";			
 		} else if(type == 1) {
 //		请求房间朝向
-			url = "http://rooms.example/ehome/apphousetoward/housetoward.shtml";
+			url = "https://rooms.example/ehome/apphousetoward/housetoward.shtml";
 		} else if(type == 2 ) {
 			//		请求装修程度
-			url = "http://rooms.example/ehome/apphousedecoration/housedecoration.shtml";
+			url = "https://rooms.example/ehome/apphousedecoration/housedecoration.shtml";
 		} 
 		RequestParams params = new RequestParams() ;
 		params.addQueryStringParameter("format", "json");
@@ -335,7 +335,7 @@ public class RoomInfoActivity extends BaseActivity{
 	
 	private void requesHouseConfig() {
 //		 获取房屋配置url
-			url = "http://rooms.example/ehome/apphouseconfigure/configure.shtml";			
+			url = "https://rooms.example/ehome/apphouseconfigure/configure.shtml";			
 		RequestParams params = new RequestParams() ;
 		params.addQueryStringParameter("format", "json");
 		http.configCurrentHttpCacheExpiry(2*1000) ;
@@ -383,7 +383,7 @@ public class RoomInfoActivity extends BaseActivity{
 	
 	private void requesHouseInfo() {
 //		获取房间详情
-		url = "http://rooms.example/ehome/apphouse/houseDetail.shtml";
+		url = "https://rooms.example/ehome/apphouse/houseDetail.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -461,7 +461,7 @@ public class RoomInfoActivity extends BaseActivity{
 	
 	
 	private void editRoomInfo() {
-			url = "http://rooms.example/ehome/apphouse/edit.shtml";
+			url = "https://rooms.example/ehome/apphouse/edit.shtml";
 			RequestParams params = new RequestParams() ;
 			JSONObject jsonObject = new JSONObject() ;
 			try {
@@ -522,7 +522,7 @@ public class RoomInfoActivity extends BaseActivity{
 	
 	
 	private void deleteRoom() {
-		url = "http://rooms.example/ehome/apphouse/delete.shtml";
+		url = "https://rooms.example/ehome/apphouse/delete.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -276,7 +276,7 @@ public class RoomListActivity extends BaseActivity {
 	 */
 	private void requestRoomData(final int	flag){
 		
-		url	=	"http://housing.example/ehome/apphouse/houseListPage.shtml";
+		url	=	"https://housing.example/ehome/apphouse/houseListPage.shtml";
 		RequestParams	params	=	new RequestParams();
 		
 		if(flag	==	FLESH_FLAG){

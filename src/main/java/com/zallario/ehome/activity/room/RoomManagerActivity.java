@@ -235,7 +235,7 @@ public class RoomManagerActivity extends BaseActivity{
 	 * 请求楼宇的楼层信息的后台接口 http的请求方式为GET
 	 */
 	private void requestFloor() {
-		url = "http://ehome.example/ehome/appbuilding/floor.shtml";
+		url = "https://ehome.example/ehome/appbuilding/floor.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -302,7 +302,7 @@ public class RoomManagerActivity extends BaseActivity{
 		});
 	}
 private void requestRoomDetail( int floor) {
-	url = "http://ehome.example/ehome/apphouse/houseList.shtml";
+	url = "https://ehome.example/ehome/apphouse/houseList.shtml";
 	RequestParams params = new RequestParams();
 	JSONObject jsonObject = new JSONObject();
 	try {

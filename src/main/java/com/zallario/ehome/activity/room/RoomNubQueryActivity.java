@@ -136,7 +136,7 @@ public class RoomNubQueryActivity extends BaseActivity {
 	
 	private void requesHouseInfo(){
 		
-		url = "http://house-app.example/app/apppublish/serachCode.shtml";
+		url = "https://house-app.example/app/apppublish/serachCode.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
         try {

@@ -270,11 +270,11 @@ public class RoomPublishActivity extends BaseActivity{
 	 */
 	private void requestApart(final int type) {
 		if (type ==0) {
-			url = "http://house-service.example/api/apphousesize/housezize.shtml";
+			url = "https://house-service.example/api/apphousesize/housezize.shtml";
 		}else if (type ==1) {
-			url = "http://house-service.example/api/apphousetoward/housetoward.shtml";
+			url = "https://house-service.example/api/apphousetoward/housetoward.shtml";
 		}else if (type==2) {
-			url = "http://house-service.example/api/apphousedecoration/housedecoration.shtml";
+			url = "https://house-service.example/api/apphousedecoration/housedecoration.shtml";
 		} 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format","json");
@@ -335,7 +335,7 @@ public class RoomPublishActivity extends BaseActivity{
 	 *  请求房屋整体配置
 	 */
 	private void requesHouseConfig() {
-		url = "http://house-service.example/api/apphouseconfigure/configure.shtml";
+		url = "https://house-service.example/api/apphouseconfigure/configure.shtml";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format", "json");
 		http.configCurrentHttpCacheExpiry(2000); // 缓存过期时间
@@ -386,7 +386,7 @@ public class RoomPublishActivity extends BaseActivity{
 	 *  请求房屋详情  ，配置信息和房屋的配置信息默认状态
 	 */
 	private void requesHouseInfo() {
-		url = "http://house-service.example/api/apphouse/houseDetail.shtml";
+		url = "https://house-service.example/api/apphouse/houseDetail.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -458,7 +458,7 @@ public class RoomPublishActivity extends BaseActivity{
 	 *  发布房源
 	 */
 	private void publish() {
-		url = "http://house-service.example/api/apppublish/publish.shtml";
+		url = "https://house-service.example/api/apppublish/publish.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -514,7 +514,7 @@ public class RoomPublishActivity extends BaseActivity{
 	 * 删除，房源
 	 */
 	private void deleteRoom() {
-		url = "http://house-service.example/api/apphouse/delete.shtml";
+		url = "https://house-service.example/api/apphouse/delete.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -333,7 +333,7 @@ public class RoomStateListActivity extends BaseActivity {
 
 	private void requestRoomData( final int flag ){
 		
-		url = "http://house-app.example/app/apphouse/noRentListPage.shtml";
+		url = "https://house-app.example/app/apphouse/noRentListPage.shtml";
 		RequestParams params = new RequestParams();
 		
 		if ( flag == FLESH_FLAG ) {

@@ -132,7 +132,7 @@ public class SendMessageActivity extends BaseActivity {
 	}
 
 	private void sendMsg() {
-		url = "http://server.example/app/appfee/sendBill.shtml";
+		url = "https://server.example/app/appfee/sendBill.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

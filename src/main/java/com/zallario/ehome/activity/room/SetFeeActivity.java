@@ -214,7 +214,7 @@ public class SetFeeActivity extends BaseActivity {
 	 * 获取默认收费
 	 */
 	private void requestDefFee() {
-		url = "http://server.example/app/appcustomcost/getFee.shtml";
+		url = "https://server.example/app/appcustomcost/getFee.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -434,7 +434,7 @@ public class SetFeeActivity extends BaseActivity {
 	 * 添加收费项
 	 */
 	private void setFee(List<CustomerFee> feeList) {
-		url = "http://server.example/app/appcustomcost/setting.shtml";
+		url = "https://server.example/app/appcustomcost/setting.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -103,7 +103,7 @@ public class SetWaterPowerUnitPrice extends BaseActivity {
 	
 	
 	private void requestWaterPowerPrice() {
-		url = "http://server.example/ehome/appbuilding/wpDetail.shtml";
+		url = "https://server.example/ehome/appbuilding/wpDetail.shtml";
 		RequestParams params = new RequestParams();
 
 		JSONObject jsonObject = new JSONObject();
@@ -155,7 +155,7 @@ public class SetWaterPowerUnitPrice extends BaseActivity {
 
 	
 	private void setWaterPowerUintPrice() {
-		url = "http://server.example/ehome/appbuilding/wpInit.shtml";
+		url = "https://server.example/ehome/appbuilding/wpInit.shtml";
 		RequestParams params = new RequestParams();
 
 		JSONObject jsonObject = new JSONObject();

@@ -145,7 +145,7 @@ public class SettingRoomNubActivity extends BaseActivity {
 
 	
 	private void addBuilding() {
-		url = "http://server.example/ehome/appbuilding/newcreate.shtml";
+		url = "https://server.example/ehome/appbuilding/newcreate.shtml";
 
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();

@@ -323,7 +323,7 @@ public class TanantCheckInActivity extends BaseActivity {
 	 * 请求房间详细信息
 	 */
 	private void requesHouseInfo() {
-		url = "http://ehome.example/ehome/apphouse/houseDetail.shtml";
+		url = "https://ehome.example/ehome/apphouse/houseDetail.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -446,7 +446,7 @@ public class TanantCheckInActivity extends BaseActivity {
 	 * 删除房间
 	 */
 	private void deleteRoom() {
-		url = "http://ehome.example/ehome/apphouse/delete.shtml";
+		url = "https://ehome.example/ehome/apphouse/delete.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -528,7 +528,7 @@ public class TanantCheckInActivity extends BaseActivity {
 	 * 办理入住
 	 */
 	private void checkIn() {
-		url = "http://ehome.example/ehome/apphouse/checkin.shtml";
+		url = "https://ehome.example/ehome/apphouse/checkin.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -548,11 +548,11 @@ public class TanantCheckInActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		params.addQueryStringParameter("format", "json");
-		params.addQueryStringParameter("jsonParam", jsonObject.toString());
+		params.addBodyParameter("jsonParam", jsonObject.toString());
 		http.configCurrentHttpCacheExpiry(2000L);
 		http.configCookieStore(NetworkTool.cookieStore);
 
-		http.send(HttpRequest.HttpMethod.GET, url, params,
+		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -143,7 +143,7 @@ public class WaterMeterHistoryActivity extends BaseActivity {
 	 */
 	private void requestWaterHistoryData(final int flag) {
 
-		url = "http://server.example/ehome/appmeter/waterRecord.shtml";
+		url = "https://server.example/ehome/appmeter/waterRecord.shtml";
 
 		RequestParams params = new RequestParams();
 		if(flag == FLESH_FLAG){

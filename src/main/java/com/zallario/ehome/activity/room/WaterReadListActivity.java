@@ -347,7 +347,7 @@ public class WaterReadListActivity extends BaseActivity {
 	};
 
 	private void requestFloorWaterData(final int flag) {
-		url = "http://ehome.example/ehome/appmeter/floorMeterList.shtml";
+		url = "https://ehome.example/ehome/appmeter/floorMeterList.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -421,7 +421,7 @@ public class WaterReadListActivity extends BaseActivity {
 	}
 
 	private void waterMetalReading(List<HttpWaterMetal> httpMetalModelList) {
-		url = "http://ehome.example/ehome/appmeter/waterMeter.shtml";
+		url = "https://ehome.example/ehome/appmeter/waterMeter.shtml";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format", "json");
 		params.addQueryStringParameter("jsonParam", gson.toJson(httpMetalModelList));

@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity{
 			myWebView.loadUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.zallario.ehome");
 			title.setText("用户评价");
 		}else if(i==1){
-			myWebView.loadUrl("http://api.example/app/appabout/about.shtml");
+			myWebView.loadUrl("https://api.example/app/appabout/about.shtml");
 			title.setText("关于我们");
 		}
 	}

@@ -94,7 +94,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 	
 	private void feedback() {
-		url = "http://api.example/app/appfeedback/add.shtml";
+		url = "https://api.example/app/appfeedback/add.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -100,7 +100,7 @@ public class ModifyPassWDActivity extends BaseActivity {
 	}
 	
 	private void modifyPasswd() {
-		url = "http://api.example/app/appfindpwd/edit.shtml";
+		url = "https://api.example/app/appfindpwd/edit.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -113,10 +113,10 @@ public class ModifyPassWDActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		params.addQueryStringParameter("format", "json");
-		params.addQueryStringParameter("jsonParam", jsonObject.toString());
+		params.addBodyParameter("jsonParam", jsonObject.toString());
 		http.configCurrentHttpCacheExpiry(2000);
 		http.configCookieStore(NetworkTool.cookieStore);
-		http.send(HttpRequest.HttpMethod.GET, url, params,
+		http.send(HttpRequest.HttpMethod.POST, url, params,
 				//返回码scode为-1时提示返回信息，为0时跳转到设置页面
 				new RequestCallBack<String>() {
 					@Override

@@ -186,12 +186,11 @@ public class SettingActivity extends BaseActivity {
 				.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Runs before logOut, so the quit request is set up with
-						// NetworkTool.cookieStore already null. Local data stays cleared even if
-						// the request then fails.
-						cleanLocalData();
-						
+						// logOut hands NetworkTool.cookieStore to the quit request before it is
+						// cleared here. Local data stays cleared even if the request then fails.
 						logOut();
+						
+						cleanLocalData();
 					}
 				})
 				.setNegativeButton("取消",new DialogInterface.OnClickListener() {
@@ -229,7 +228,7 @@ public class SettingActivity extends BaseActivity {
 
 	
 	private void logOut(){
-		url = "http://app.example/ehome/applogin/quit.shtml";
+		url = "https://app.example/ehome/applogin/quit.shtml";
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("format", "json");
@@ -292,7 +291,7 @@ public class SettingActivity extends BaseActivity {
 	private void cleanLocalData() {
 		SharedPreferences sharePre = getApplicationContext().getSharedPreferences("CookiePrefsFile", 0);
 		SharedPreferences.Editor editor = sharePre.edit();
-		// commit writes synchronously, so the files are empty before the quit request starts.
+		// commit writes synchronously, so the files are empty before the quit reply comes.
 		editor.clear().commit();
 
 		SharedPreferences.Editor editor2 = getApplicationContext().getSharedPreferences(PreferencesUtils.PREFERENCE_NAME, 0).edit();
