@@ -36,11 +36,13 @@ import com.zallario.ehome.activity.setting.AboutActivity;
 import com.zallario.ehome.activity.setting.FeedBackActivity;
 import com.zallario.ehome.activity.setting.ModifyPassWDActivity;
 import com.zallario.ehome.activity.setting.SettingActivity;
+import com.zallario.ehome.config.NetworkTool;
 import com.zallario.ehome.model.Building;
 import com.zallario.ehome.utils.PreferencesUtils;
 
 import java.util.Collections;
 
+import org.apache.http.client.CookieStore;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,6 +116,8 @@ public class MainScreenTest extends ServerTestBase {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
 		PreferencesUtils.putInt(main, "tab_position", 1);
+		// other keys, such as volume, are left to the system
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(main.isFinishing());
 		confirmLatestDialog();
@@ -210,6 +214,7 @@ public class MainScreenTest extends ServerTestBase {
 		type(login, R.id.edt_login_password, "new006");
 		login.findViewById(R.id.butt_login).performClick();
 		assertEquals(MainActivity.class.getName(), started(waitForStarted(login)));
+		assertNotInUrls("wrong6", "old006", "new006");
 	}
 
 	@Test
@@ -252,9 +257,14 @@ public class MainScreenTest extends ServerTestBase {
 		assertEquals(AddBuildingActivity.class.getName(), started(waitForStarted(main)));
 		SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.relayout_setting_logout).getVisibility());
+		CookieStore session = NetworkTool.cookieStore;
 		setting.findViewById(R.id.relayout_setting_logout).performClick();
 		confirmLatestDialog();
 		assertEquals(LoginActivity.class.getName(), started(waitForStarted(setting)));
+		// the quit request carried the session, so the server ended it
+		NetworkTool.cookieStore = session;
+		assertEquals("请先登录", reply("appchecklogin/check", "{}").getString("smsg"));
+		NetworkTool.cookieStore = null;
 		assertTrue(setting.isFinishing() && main.isFinishing());
 		assertNull(PreferencesUtils.getString(setting, "name"));
 		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);

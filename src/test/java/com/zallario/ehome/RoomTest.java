@@ -242,6 +242,7 @@ public class RoomTest extends ServerTestBase {
 		((EditText) feeRows.getChildAt(0).findViewById(R.id.edt_label_value)).setText("15");
 		type(form, R.id.edt_checkin_tanantname, "张三");
 		type(form, R.id.edt_checkin_phone, "13912345678");
+		type(form, R.id.edt_checkin_identitycard, "440106199001010033");
 		type(form, R.id.edt_checkin_rent, "1200");
 		type(form, R.id.edt_checkin_bail, "600");
 		type(form, R.id.edt_checkin_water_degree, "5");
@@ -250,6 +251,7 @@ public class RoomTest extends ServerTestBase {
 		Intent back = waitForStarted(form);
 		assertEquals(RentManagerActivity.class.getName(), started(back));
 		assertEquals("入住成功", ShadowToast.getTextOfLatestToast());
+		assertNotInUrls("440106199001010033", "13912345678");
 
 		JSONObject h = house(houseId("102"));
 		assertEquals("3", h.getString("status"));

@@ -1,6 +1,7 @@
 package com.zallario.ehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.zallario.ehome.activity.LoginActivity;
 import com.zallario.ehome.activity.MainActivity;
 import com.zallario.ehome.config.NetworkTool;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
@@ -109,15 +111,31 @@ public abstract class ServerTestBase {
 	 * that the app holds after logIn; returns the reply's "data", failing on scode "-1".
 	 */
 	protected Object call(String route, String jsonParam) throws Exception {
-		DefaultHttpClient client = new DefaultHttpClient();
-		client.setCookieStore(NetworkTool.cookieStore);
-		String url = "http://127.0.0.1:" + server.port() + "/ehome/" + route + ".shtml?format=json&jsonParam="
-				+ URLEncoder.encode(jsonParam, "UTF-8");
-		JSONObject reply = new JSONObject(EntityUtils.toString(client.execute(new HttpGet(url)).getEntity(), "UTF-8"));
+		JSONObject reply = reply(route, jsonParam);
 		if (!"0".equals(reply.getString("scode"))) {
 			fail(route + ": " + reply.getString("smsg"));
 		}
 		return reply.opt("data");
+	}
+
+	/** The whole reply of the stand-in server's endpoint, in the session that NetworkTool.cookieStore holds. */
+	protected JSONObject reply(String route, String jsonParam) throws Exception {
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.setCookieStore(NetworkTool.cookieStore);
+		String url = "http://127.0.0.1:" + server.port() + "/ehome/" + route + ".shtml?format=json&jsonParam="
+				+ URLEncoder.encode(jsonParam, "UTF-8");
+		return new JSONObject(EntityUtils.toString(client.execute(new HttpGet(url)).getEntity(), "UTF-8"));
+	}
+
+	/** Fails if a request URL the server received, as its access log keeps it, holds one of the texts. */
+	protected void assertNotInUrls(String... texts) throws Exception {
+		synchronized (server.accessLog) {
+			for (String uri : server.accessLog) {
+				for (String t : texts) {
+					assertFalse(uri, URLDecoder.decode(uri, "UTF-8").contains(t));
+				}
+			}
+		}
 	}
 
 	/** Registers a user on the server and logs in through LoginActivity, as a person does. */

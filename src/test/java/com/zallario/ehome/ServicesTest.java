@@ -103,6 +103,7 @@ public class ServicesTest extends ServerTestBase {
 			assertEquals("80000", loan.get("applyAmount"));
 			assertEquals("13800000101", loan.get("user"));
 		}
+		assertNotInUrls("44010619800101001X", "王五");
 	}
 
 	@Test
@@ -128,6 +129,7 @@ public class ServicesTest extends ServerTestBase {
 			assertEquals("孙七", server.finance.insurances.get(0).get("userName"));
 			assertEquals("13800000103", server.finance.insurances.get(0).get("user"));
 		}
+		assertNotInUrls("孙七", "13800000103");
 	}
 
 	@Test
@@ -157,6 +159,7 @@ public class ServicesTest extends ServerTestBase {
 		type(add, R.id.edt_addaddress_addressdetail, "科技园一路1号");
 		add.findViewById(R.id.butt_addaddress).performClick();
 		addresses = Robolectric.buildActivity(AddressListActivity.class, waitForStarted(add)).setup().get();
+		assertNotInUrls("赵六", "13800000102", "科技园一路1号");
 		clickRow((ListView) addresses.findViewById(R.id.listview_address), 0);
 		next = shadowOf(addresses).getNextStartedActivity();
 		assertEquals(TakeOrderActivity.class.getName(), started(next));
@@ -269,6 +272,7 @@ public class ServicesTest extends ServerTestBase {
 		TextView court = (TextView) dialog.findViewById(R.id.tvw_credit_dialog_court);
 		waitFor(() -> "广州市中级人民法院".equals(court.getText().toString()));
 		assertEquals("180000", ((TextView) dialog.findViewById(R.id.tvw_credit_dialog_standard)).getText().toString());
+		assertNotInUrls("440106198001010011", "张三");
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.zallario.ehome.activity.WelcomeActivity;
 import com.zallario.ehome.activity.room.AddBuildingActivity;
 import com.zallario.ehome.config.Constant;
 import com.zallario.ehome.config.NetworkTool;
+import com.zallario.ehome.utils.PreferencesUtils;
 
 import java.util.concurrent.Callable;
 
@@ -66,6 +67,7 @@ public class StartTest extends ServerTestBase {
 		// the stored cookie carries the session: the building list loads, and with no building Add building opens
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		assertEquals(AddBuildingActivity.class.getName(), started(waitForStarted(main)));
+		assertNotInUrls("secret2", PreferencesUtils.getString(main, LoginActivity.PREFERENCE_SESSIONID));
 	}
 
 	@Test
@@ -138,7 +140,8 @@ public class StartTest extends ServerTestBase {
 		type(register, R.id.edt_register_validatecode, code);
 		register.findViewById(R.id.butt_regesiter).performClick();
 		assertEquals(MainActivity.class.getName(), started(waitForStarted(register)));
-		assertEquals("13900000001", com.zallario.ehome.utils.PreferencesUtils.getString(register, "name"));
+		assertEquals("13900000001", PreferencesUtils.getString(register, "name"));
+		assertNotInUrls("abc123");
 	}
 
 	@Test
@@ -161,6 +164,7 @@ public class StartTest extends ServerTestBase {
 		type(login, R.id.edt_login_password, "right1");
 		login.findViewById(R.id.butt_login).performClick();
 		assertEquals(MainActivity.class.getName(), started(waitForStarted(login)));
+		assertNotInUrls("wrong1", "right1");
 	}
 
 	@Test
@@ -191,5 +195,6 @@ public class StartTest extends ServerTestBase {
 		type(login, R.id.edt_login_password, "new456");
 		login.findViewById(R.id.butt_login).performClick();
 		assertEquals(MainActivity.class.getName(), started(waitForStarted(login)));
+		assertNotInUrls("new456");
 	}
 }
