@@ -1,7 +1,9 @@
 package com.zallario.ehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -232,26 +233,6 @@ public class PublishTest extends ServerTestBase {
 		assertNull(shadowOf(query).getNextStartedActivity());
 	}
 
-	/**
-	 * Scrolls to the last room and drags the list up past its footer, as a finger does: the pull-to-refresh view takes
-	 * the drag over from the list view once it is long enough.
-	 */
-	private void pullUp(PullToRefreshListView pull) throws Exception {
-		ListView rows = pull.getRefreshableView();
-		rows.setSelection(rows.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-		pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			y -= 20;
-			MotionEvent move = MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x, y, 0);
-			if (pull.onInterceptTouchEvent(move)) {
-				pull.onTouchEvent(move);
-			}
-		}
-		pull.onTouchEvent(MotionEvent.obtain(0, 21, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	@Test
 	public void listPagesByFifteenOnPullUp() throws Exception {
 		logIn("13811110003", "pw1234");
@@ -269,15 +250,57 @@ public class PublishTest extends ServerTestBase {
 				return shown(rows) == 15;
 			}
 		});
-		pullUp(pull);
+		// the server out of reach: the pull ends, and the next one still loads page 2
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		dragUp(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
+		dragUp(pull);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shown(rows) == 18 && !pull.isRefreshing();
 			}
 		});
-		pullUp(pull);
+		dragUp(pull);
 		waitForToast("没有数据了");
 		assertEquals(18, shown(rows));
+		// refused (logged out elsewhere): the reason is shown and the pull ends
+		call("applogin/quit", "{}");
+		dragUp(pull);
+		waitForToast("请先登录");
+		waitFor(() -> !pull.isRefreshing());
+	}
+
+	@Test
+	public void deleteButtonBeforeTheListHasLoadedDoesNothing() throws Exception {
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		PublishedRoomListActivity list = Robolectric.setupActivity(PublishedRoomListActivity.class);
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		list.findViewById(R.id.butt_room_published_delete).performClick();
+		assertEquals("删除房源", text(list, R.id.butt_room_published_delete));
+	}
+
+	@Test
+	public void publishFormBackAsksFirstAndARefusalIsShown() throws Exception {
+		MainActivity main = mainWithBuilding("13811110005");
+		int room = roomIds().get("102");
+		call("apppublish/publish", "{\"buildingId\":" + buildingId + ",\"houseId\":" + room
+				+ ",\"size\":\"2\",\"toward\":\"2\",\"decoration\":\"3\",\"area\":\"20\"}");
+		RoomNubQueryActivity query = open(RoomNubQueryActivity.class, tapEntry(main, 6, "发布房源"));
+		type(query, R.id.edt_room_publish_nub, "102");
+		query.findViewById(R.id.butt_room_publish_query).performClick();
+		final RoomPublishActivity form = open(RoomPublishActivity.class, waitForStarted(query));
+		waitFor(() -> ((GridView) form.findViewById(R.id.grid_main_room)).getAdapter() != null);
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("确定要返回吗？", shadowOf(waitForDialog()).getMessage().toString());
+		assertFalse(form.isFinishing());
+		// let to a tenant meanwhile: the server refuses the publish and says why
+		call("apphouse/checkin", "{\"houseId\":" + room + ",\"name\":\"李四\",\"phone\":\"13900002222\","
+				+ "\"rent\":\"800\",\"beginDt\":\"2024-1-1\",\"endDt\":\"2030-1-1\"}");
+		form.findViewById(R.id.butt_editroom_publish).performClick();
+		waitForToast("该房间已出租");
 	}
 
 	@Test

@@ -256,6 +256,9 @@ public class PublishedRoomListActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				//点击此按钮后，每一条条目都会出现删除按钮，并且可以点击删除，再次点击取消删除
+				if(publishAdapter==null){
+					return;
+				}
 				isDeLeleteState = !isDeLeleteState;
 				// The mode toggles for all rows at once, and every flag is set to the same value,
 				// so delete icons appear or disappear across the whole list together.
@@ -438,8 +441,8 @@ public class PublishedRoomListActivity extends BaseActivity {
 							JSONObject json = new JSONObject(responseInfo.result);
 							String scode = json.getString("scode");
 							String msg = json.getString("smsg");
-							// Only "-1" and "0" are handled. Any other scode, or a reply that
-							// fails to parse, leaves the screen unchanged and the dialog open.
+							// Only "-1" and "0" are handled. Any other scode leaves the screen
+							// unchanged and the dialog open; a reply that fails to parse closes it.
 							if(scode.equals("-1")){
 								dismissDialog();
 							}else if(scode.equals("0")){
@@ -476,6 +479,7 @@ public class PublishedRoomListActivity extends BaseActivity {
 								requestPublishedRoom(FLESH_FLAG);
 							}
 						} catch (JSONException e) {
+							dismissDialog();
 						}
 					}
 
@@ -533,7 +537,8 @@ public class PublishedRoomListActivity extends BaseActivity {
 							String scode = json.getString("scode");
 							String msg = json.getString("smsg");
 							if(scode.equals("-1")){
-
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+								mPullRefreshListView.onRefreshComplete();
 							}else if(scode.equals("0")){
 
 								//解析列表
@@ -559,12 +564,17 @@ public class PublishedRoomListActivity extends BaseActivity {
 
 							}
 						} catch (JSONException e) {
+							mPullRefreshListView.onRefreshComplete();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dismissDialog();
+						if(flag==1){
+							pageNo--;
+						}
+						mPullRefreshListView.onRefreshComplete();
 					}
 				});
 	}
@@ -617,6 +627,7 @@ public class PublishedRoomListActivity extends BaseActivity {
 								requestPublishedRoom(FLESH_FLAG);
 							}
 						} catch (JSONException e) {
+							dismissDialog();
 						}
 					}
 

@@ -494,6 +494,7 @@ public class RoomPublishActivity extends BaseActivity{
 					String scode = json.getString("scode");
 					String msg= json.getString("smsg");
 					if (scode.equals("-1")) {
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 					}else if (scode.equals("0")) {
 						showSuccessTipDialog();	
 					}
@@ -667,6 +668,7 @@ public class RoomPublishActivity extends BaseActivity{
 			} else {
 				finish();
 			}				
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}	
