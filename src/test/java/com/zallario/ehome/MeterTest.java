@@ -239,4 +239,39 @@ public class MeterTest extends ServerTestBase {
 		waitForToast("读数不存在");
 		assertEquals(3, count(records));
 	}
+
+	@Test
+	public void historyPullUpThatFailsOrIsRefusedEndsAndSkipsNoPage() throws Exception {
+		building();
+		StringBuilder readings = new StringBuilder("[");
+		for (int i = 11; i <= 25; i++) {
+			readings.append(i > 11 ? "," : "").append("{\"houseId\":\"" + tenantRoom + "\",\"waterLastScale\":\"" + (i - 1)
+					+ "\",\"waterScale\":\"" + i + "\"}");
+		}
+		call("appmeter/waterMeter", readings + "]");
+		Intent intent = new Intent().putExtra("houseId", "" + tenantRoom).putExtra("houseCode", "101");
+		WaterMeterHistoryActivity water = Robolectric.buildActivity(WaterMeterHistoryActivity.class, intent).setup().get();
+		final PullToRefreshListView pull = (PullToRefreshListView) water.findViewById(R.id.pull_refresh_waterfee_list);
+		waitFor(() -> count(rows(water)) == 15);
+		// the server out of reach: the pull ends, and the next one still loads page 2 (the 16th reading)
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		dragUp(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
+		dragUp(pull);
+		waitFor(() -> count(rows(water)) == 16 && !pull.isRefreshing());
+
+		PowerMeterHistoryActivity power = Robolectric.buildActivity(PowerMeterHistoryActivity.class, intent).setup().get();
+		final PullToRefreshListView powerPull = (PullToRefreshListView) power.findViewById(R.id.pull_refresh_waterfee_list);
+		waitFor(() -> count(rows(power)) == 1);
+		call("applogin/quit", "{}");
+		dragUp(powerPull);
+		waitForToast("请先登录");
+		waitFor(() -> !powerPull.isRefreshing());
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		dragUp(powerPull);
+		assertTrue(powerPull.isRefreshing());
+		waitFor(() -> !powerPull.isRefreshing());
+	}
 }

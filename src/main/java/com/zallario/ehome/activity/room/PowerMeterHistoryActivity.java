@@ -191,8 +191,8 @@ public class PowerMeterHistoryActivity extends BaseActivity {
         // {"houseId":"12","pageNo":"2","pageSize":""}.
         url = "https://api.example/ehome/appmeter/powerRecord.shtml";
         RequestParams params = new RequestParams();
-        // A refresh resets to page 1. Load-more increments pageNo before sending, so the counter
-        // has moved on even if that request fails.
+        // A refresh resets to page 1. Load-more increments pageNo before sending; a load-more
+        // that fails steps it back in onFailure.
         if (flag == FLESH_FLAG) {
             pageNo = 1;
         } else if (flag == LOAD_MORE_FLAG) {
@@ -233,11 +233,12 @@ public class PowerMeterHistoryActivity extends BaseActivity {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String scode = json.getString("scode");
                     String msg = json.getString("smsg");
-                    // scode "-1" shows smsg. Only scode "0" reaches the handler, and other codes
-                    // are ignored. A missing scode or smsg key throws JSONException, which is
-                    // swallowed after the header has been hidden.
+                    // scode "-1" shows smsg and ends the pull-up. Only scode "0" reaches the
+                    // handler, and other codes are ignored. A missing scode or smsg key throws
+                    // JSONException, which ends the pull-up after the header has been hidden.
                     if (scode.equals("-1")) {
                         showToast(msg);
+                        mPullRefreshListView.onRefreshComplete();
                     } else if (scode.equals("0")) {
                         JSONObject dataObject = json.getJSONObject("data");
                         // Records are read from the "data" array nested inside the "data" object.
@@ -258,12 +259,17 @@ public class PowerMeterHistoryActivity extends BaseActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    mPullRefreshListView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 PowerHistoryHeader.setVisibility(View.GONE);
+                if (flag == LOAD_MORE_FLAG) {
+                    pageNo--;
+                }
+                mPullRefreshListView.onRefreshComplete();
             }
         });
 

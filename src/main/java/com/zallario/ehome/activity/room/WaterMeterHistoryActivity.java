@@ -189,7 +189,7 @@ public class WaterMeterHistoryActivity extends BaseActivity {
 					String msg = json.getString("smsg");
 					if(scode.equals("-1")){
 						showToast(msg);
-						
+						mPullRefreshListView.onRefreshComplete();
 					}else if(scode.equals("0")){
 						
 						JSONObject jsonDataVo = json.getJSONObject("data");
@@ -211,13 +211,17 @@ public class WaterMeterHistoryActivity extends BaseActivity {
 						}
 					}
 				} catch (JSONException e) {
-					
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				waterHistoryHeader.setVisibility(View.GONE);
+				if(flag == LOAD_MORE_FLAG){
+					pageNo = pageNo - 1;
+				}
+				mPullRefreshListView.onRefreshComplete();  //使Pull to Refresh 执行完成时的状态
 			}
 		});
 	}
