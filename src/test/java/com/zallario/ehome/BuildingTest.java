@@ -1,6 +1,7 @@
 package com.zallario.ehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,6 +105,11 @@ public class BuildingTest extends ServerTestBase {
 		AddWaterAndElectricityFee prices = next(guide, AddWaterAndElectricityFee.class);
 		type(prices, R.id.edt_setwaterfee_fee, "3.5");
 		type(prices, R.id.edt_setpowerfee_fee, "1.2");
+		// Back asks first; 否 stays on the page
+		prices.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		prices.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(prices.isFinishing());
 		click(prices, R.id.butt_set_fee_next);
 		AddBuildingCustomerFee fees = next(prices, AddBuildingCustomerFee.class);
 		ListView feeList = (ListView) fees.findViewById(R.id.lv_building_customer_fee);
@@ -171,6 +178,11 @@ public class BuildingTest extends ServerTestBase {
 			assertEquals(cases[i][2], ShadowToast.getTextOfLatestToast());
 		}
 		assertNull(shadowOf(add).getNextStartedActivity());
+		// spaces around a count are not part of it
+		type(add, R.id.edt_addbuild_floor, " 2");
+		type(add, R.id.edt_addbuild_rooms, "3 ");
+		click(add, R.id.butt_add_building_next);
+		assertEquals(SettingRoomNubActivity.class.getName(), started(shadowOf(add).getNextStartedActivity()));
 	}
 
 	/** Logs in, sets up buildings {name, floors, rooms per floor} on the server and starts the main screen, as after a
@@ -254,6 +266,16 @@ public class BuildingTest extends ServerTestBase {
 		JSONArray left = ((JSONObject) call("appbuilding/list", "{}")).getJSONArray("data");
 		assertEquals(1, left.length());
 		assertEquals("东楼", left.getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void unreadableListReplyShowsCachedBuildings() throws Exception {
+		logInWith(new String[] { "中楼", "1", "1" });
+		server.route("appbuilding/list", c -> "");
+		BuildingListActivity list = Robolectric.setupActivity(BuildingListActivity.class);
+		ListView buildings = loadedList(list, R.id.pull_refresh_buildinglist);
+		assertEquals("服务器连接异常,加载本地数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, buildings.getAdapter().getCount());
 	}
 
 	@Test

@@ -73,8 +73,8 @@ public class AddBuildingActivity extends BaseActivity {
 				// Set before validation, so even a rejected tap turns off the back confirmation.
 				isClickedSaveButt = true;
 				buildingName = nameEdt.getText().toString();
-				floors = floorsEdt.getText().toString();
-				rooms = roomsEdt.getText().toString();
+				floors = floorsEdt.getText().toString().trim();
+				rooms = roomsEdt.getText().toString().trim();
 				// A field holding only spaces counts as empty.
 				if(buildingName.trim().length()==0 || floors.trim().length()==0 || rooms.trim().length()==0){
 					Toast.makeText(AddBuildingActivity.this, "信息输入不完整，不能添加", Toast.LENGTH_SHORT).show();

@@ -147,8 +147,8 @@ public class AddWaterAndElectricityFee extends BaseActivity {
                 //提示是否退出，该dialog
             	showBackDialog();
             }
+            return true;
         }
-        // super is still called for every key, including back, after the dialog or jump above.
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -239,7 +239,8 @@ public class BuildingListActivity extends BaseActivity {
 								
 							}		
 						} catch (JSONException e) {
-							
+							Toast.makeText(getApplicationContext(), "服务器连接异常,加载本地数据", Toast.LENGTH_SHORT).show();
+							loadLocalData();
 						}
 					}
 								
