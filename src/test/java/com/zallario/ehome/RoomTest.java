@@ -1,6 +1,7 @@
 package com.zallario.ehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -271,7 +273,9 @@ public class RoomTest extends ServerTestBase {
 		ListView list = ((PullToRefreshListView) rented.findViewById(R.id.pull_refresh_roomlist)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // header, row, footer
 		click(list, 1);
-		ChcekoutActivity checkOut = open(ChcekoutActivity.class, waitForStarted(rented));
+		Intent intent = waitForStarted(rented);
+		ChcekoutActivity checkOut = open(ChcekoutActivity.class, intent);
+		ChcekoutActivity stale = open(ChcekoutActivity.class, intent);
 		assertEquals("201", text(checkOut, R.id.tvw_checkout_code));
 		checkOut.findViewById(R.id.butt_checkout_checkout).performClick();
 		confirm();
@@ -284,6 +288,11 @@ public class RoomTest extends ServerTestBase {
 				.getJSONArray("data").length());
 		final RentedRoomActivity after = open(RentedRoomActivity.class, back);
 		waitFor(() -> after.findViewById(R.id.linlayout_roomlist_tip).getVisibility() == View.VISIBLE);
+		// a second screen of the same tenancy is refused with the server's message
+		stale.findViewById(R.id.butt_checkout_checkout).performClick();
+		confirm();
+		waitForToast("房间未出租");
+		assertNull(shadowOf(stale).getNextStartedActivity());
 	}
 
 	@Test
@@ -370,6 +379,11 @@ public class RoomTest extends ServerTestBase {
 		final TanantCheckInActivity form = open(TanantCheckInActivity.class, waitForStarted(rent));
 		waitFor(() -> "5".equals(text(form, R.id.edt_checkin_water_degree)));
 		assertEquals("8", text(form, R.id.edt_checkin_poewr_degree));
+		// Back before saving asks and stays
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(form.isFinishing());
 		type(form, R.id.edt_checkin_tanantname, "吴十");
 		type(form, R.id.edt_checkin_phone, "1340000");
 		type(form, R.id.edt_checkin_rent, "800");

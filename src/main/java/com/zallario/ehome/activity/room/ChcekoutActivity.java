@@ -122,12 +122,14 @@ public class ChcekoutActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					final String scode = json.getString("scode");
-					json.getString("smsg");
+					String msg = json.getString("smsg");
 					if (!scode.equals("-1") && scode.equals("0")) {
 						Intent intent = new Intent(getApplicationContext(), RentedRoomActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();
+					} else {
+						Toast.makeText(getApplicationContext(), msg, 0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

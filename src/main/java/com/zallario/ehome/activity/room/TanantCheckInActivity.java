@@ -666,6 +666,7 @@ public class TanantCheckInActivity extends BaseActivity {
 			}else{
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
