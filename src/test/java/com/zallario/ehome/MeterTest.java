@@ -23,6 +23,8 @@ import com.zallario.ehome.activity.room.WaterMeterHistoryActivity;
 import com.zallario.ehome.activity.room.WaterReadListActivity;
 import com.zallario.ehome.utils.PreferencesUtils;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -193,8 +195,14 @@ public class MeterTest extends ServerTestBase {
 
 	@Test
 	public void readingDialogRefusesLowerReadingAndSubmitNeedsOne() throws Exception {
-		building();
 		Intent intent = new Intent().putExtra("floor", "1");
+		// no current building yet
+		for (Class<? extends Activity> c : Arrays.asList(WaterReadListActivity.class, PowerReadListActivity.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(c, intent).setup().get().findViewById(R.id.butt_waterfee_list_submit).performClick();
+			assertEquals("没有抄表数据", ShadowToast.getTextOfLatestToast());
+		}
+		building();
 		WaterReadListActivity read = Robolectric.buildActivity(WaterReadListActivity.class, intent).setup().get();
 		final ListView list = rows(read);
 		waitFor(() -> count(list) == 2);

@@ -157,6 +157,10 @@ public class PowerReadListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (powerFeeList == null) {
+					showToast("没有抄表数据");
+					return;
+				}
 				List<HttpPowerMetal> httpMetalModelList = new ArrayList<HttpPowerMetal>();
 				for (int i = 0; i < powerFeeList.size(); i++) {
 					if (powerFeeList.get(i).getPowerScale() != null) {

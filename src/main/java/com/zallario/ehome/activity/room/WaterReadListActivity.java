@@ -118,6 +118,10 @@ public class WaterReadListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (waterFeeList == null) {
+					showToast("没有抄表数据");
+					return;
+				}
 				List<HttpWaterMetal> httpMetalModelList = new ArrayList<HttpWaterMetal>();
 				for (int i = 0; i < waterFeeList.size(); i++) {
 					if (waterFeeList.get(i).getWaterScale() != null) {
