@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
@@ -282,5 +283,34 @@ public class RentTest extends ServerTestBase {
 		assertEquals(1, ((ListView) next.findViewById(R.id.lv_charge_water)).getAdapter().getCount());
 		assertEquals(0, ((ListView) next.findViewById(R.id.lv_charge_power)).getAdapter().getCount());
 		waitForText(next, R.id.tvw_charge_cash_total, "应收金额:1600.0");
+	}
+
+	@Test
+	public void pullUpThatIsRefusedOrFailsEndsTheRefresh() throws Exception {
+		rentedRoom();
+		final PullToRefreshListView pull = (PullToRefreshListView) ((Activity) chargeList("未收租").getContext())
+				.findViewById(R.id.pull_refresh_hydropowerlist);
+		// the server refuses the next page (session ended), then cannot be reached
+		call("applogin/quit", "{}");
+		pullUp(pull);
+		waitForToast("请先登录");
+		waitFor(() -> !pull.isRefreshing());
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		pullUp(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+	}
+
+	@Test
+	public void billThatFailedToLoadNeitherTextsNorPrints() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), BillInfoActivity.PRE_ADDRESS, PRINTER);
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		BillInfoActivity bill = Robolectric.buildActivity(BillInfoActivity.class, new Intent().putExtra("rent_id", "1")).setup().get();
+		waitForToast("网络连接异常");
+		bill.findViewById(R.id.butt_bill_sendmsg).performClick();
+		assertNull(shadowOf(bill).getNextStartedActivity());
+		bill.findViewById(R.id.butt_bill_print).performClick();
+		waitForToast("连接成功，开始打印");
 	}
 }

@@ -202,6 +202,9 @@ public class BillInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (rentBill == null) {
+					return;
+				}
 				// 跳转到编辑短信界面编辑信息内容
 				Intent intent = new Intent(getApplicationContext(),
 						SendMessageActivity.class);
@@ -313,6 +316,9 @@ public class BillInfoActivity extends BaseActivity {
 	}
 
 	private void print() {
+		if (rentBill == null) {
+			return;
+		}
 		byte[] cmd = new byte[6];
 
 		// 居中处理

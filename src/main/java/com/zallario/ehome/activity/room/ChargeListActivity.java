@@ -411,6 +411,7 @@ public class ChargeListActivity extends BaseActivity {
 							final String msg = json.getString("smsg");
 							if (scode.equals("-1")) {
 								showToast(msg);
+								mPullRefreshListView.onRefreshComplete();
 							} else if (scode.equals("0")) {
 								JSONObject dataJsonObject = json.getJSONObject("data");
 								JSONArray array = dataJsonObject
@@ -430,7 +431,7 @@ public class ChargeListActivity extends BaseActivity {
 								}
 							}
 						} catch (JSONException e) {
-							
+							mPullRefreshListView.onRefreshComplete();
 						}
 		
 					}
@@ -438,6 +439,7 @@ public class ChargeListActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						hydroPowerHeader.setVisibility(View.GONE);
+						mPullRefreshListView.onRefreshComplete();
 					}
 				});
 	}
