@@ -23,6 +23,8 @@ import com.zallario.ehome.activity.room.WaterMeterHistoryActivity;
 import com.zallario.ehome.activity.room.WaterReadListActivity;
 import com.zallario.ehome.utils.PreferencesUtils;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -193,8 +195,14 @@ public class MeterTest extends ServerTestBase {
 
 	@Test
 	public void readingDialogRefusesLowerReadingAndSubmitNeedsOne() throws Exception {
-		building();
 		Intent intent = new Intent().putExtra("floor", "1");
+		// no current building yet
+		for (Class<? extends Activity> c : Arrays.asList(WaterReadListActivity.class, PowerReadListActivity.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(c, intent).setup().get().findViewById(R.id.butt_waterfee_list_submit).performClick();
+			assertEquals("没有抄表数据", ShadowToast.getTextOfLatestToast());
+		}
+		building();
 		WaterReadListActivity read = Robolectric.buildActivity(WaterReadListActivity.class, intent).setup().get();
 		final ListView list = rows(read);
 		waitFor(() -> count(list) == 2);
@@ -255,22 +263,22 @@ public class MeterTest extends ServerTestBase {
 		waitFor(() -> count(rows(water)) == 15);
 		// the server out of reach: the pull ends, and the next one still loads page 2 (the 16th reading)
 		System.setProperty("ehome.server", "http://127.0.0.1:1");
-		dragUp(pull);
+		pullUp(pull);
 		assertTrue(pull.isRefreshing());
 		waitFor(() -> !pull.isRefreshing());
 		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
-		dragUp(pull);
+		pullUp(pull);
 		waitFor(() -> count(rows(water)) == 16 && !pull.isRefreshing());
 
 		PowerMeterHistoryActivity power = Robolectric.buildActivity(PowerMeterHistoryActivity.class, intent).setup().get();
 		final PullToRefreshListView powerPull = (PullToRefreshListView) power.findViewById(R.id.pull_refresh_waterfee_list);
 		waitFor(() -> count(rows(power)) == 1);
 		call("applogin/quit", "{}");
-		dragUp(powerPull);
+		pullUp(powerPull);
 		waitForToast("请先登录");
 		waitFor(() -> !powerPull.isRefreshing());
 		System.setProperty("ehome.server", "http://127.0.0.1:1");
-		dragUp(powerPull);
+		pullUp(powerPull);
 		assertTrue(powerPull.isRefreshing());
 		waitFor(() -> !powerPull.isRefreshing());
 	}

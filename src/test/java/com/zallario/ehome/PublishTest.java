@@ -252,22 +252,22 @@ public class PublishTest extends ServerTestBase {
 		});
 		// the server out of reach: the pull ends, and the next one still loads page 2
 		System.setProperty("ehome.server", "http://127.0.0.1:1");
-		dragUp(pull);
+		pullUp(pull);
 		assertTrue(pull.isRefreshing());
 		waitFor(() -> !pull.isRefreshing());
 		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
-		dragUp(pull);
+		pullUp(pull);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shown(rows) == 18 && !pull.isRefreshing();
 			}
 		});
-		dragUp(pull);
+		pullUp(pull);
 		waitForToast("没有数据了");
 		assertEquals(18, shown(rows));
 		// refused (logged out elsewhere): the reason is shown and the pull ends
 		call("applogin/quit", "{}");
-		dragUp(pull);
+		pullUp(pull);
 		waitForToast("请先登录");
 		waitFor(() -> !pull.isRefreshing());
 	}

@@ -145,7 +145,7 @@ public abstract class ServerTestBase {
 	 * Scrolls to the last row and drags the list up past its footer, as a finger does: the pull-to-refresh view takes
 	 * the drag over from the list view once it is long enough.
 	 */
-	protected void dragUp(PullToRefreshListView pull) throws Exception {
+	protected void pullUp(PullToRefreshListView pull) throws Exception {
 		ListView rows = pull.getRefreshableView();
 		rows.setSelection(rows.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idle();
