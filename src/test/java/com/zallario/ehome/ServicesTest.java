@@ -93,6 +93,10 @@ public class ServicesTest extends ServerTestBase {
 		type(apply, R.id.edt_loanapply_amount, "3000");
 		apply.findViewById(R.id.butt_loan_apply).performClick();
 		assertEquals("贷款额度只能大于最小额度，或者小于最大额度", ShadowToast.getTextOfLatestToast());
+		type(apply, R.id.edt_loanapply_amount, "80000.5");
+		ShadowToast.reset();
+		apply.findViewById(R.id.butt_loan_apply).performClick();
+		assertEquals("贷款额度只能大于最小额度，或者小于最大额度", ShadowToast.getTextOfLatestToast());
 		type(apply, R.id.edt_loanapply_amount, "80000");
 		apply.findViewById(R.id.butt_loan_apply).performClick();
 		assertEquals(MainActivity.class.getName(), started(waitForStarted(apply)));
@@ -103,6 +107,19 @@ public class ServicesTest extends ServerTestBase {
 			assertEquals("80000", loan.get("applyAmount"));
 			assertEquals("13800000101", loan.get("user"));
 		}
+	}
+
+	@Test
+	public void financeListsWithoutNetworkStopLoading() throws Exception {
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		FinanceListActivity list = Robolectric.buildActivity(FinanceListActivity.class,
+				new Intent().putExtra("financeId", "2")).setup().get();
+		waitFor(() -> list.findViewById(R.id.linlayout_financelist_head).getVisibility() == View.GONE);
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.tvw_main_tab_wallet).performClick();
+		waitFor(() -> main.findViewById(R.id.linlayout_financeServicelist_head) != null
+				&& main.findViewById(R.id.linlayout_financeServicelist_head).getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -142,7 +143,10 @@ public class WalletFrag extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				financeTopLayout.setVisibility(View.GONE);
+				if (getActivity()!=null) {
+					Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}

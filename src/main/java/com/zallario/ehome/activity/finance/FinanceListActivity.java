@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -145,7 +146,8 @@ public class FinanceListActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                financeTopLayout.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -123,7 +123,7 @@ public class InsuranceApplyActivity extends BaseActivity {
                     String code = json.getString("scode");
                     String smsg = json.getString("smsg");
                     if (code.equals("-1")) {
-
+                        Toast.makeText(getApplicationContext(), smsg, Toast.LENGTH_SHORT).show();
                     } else if (code.equals("0")) {
                         SysApplication.getInstance().finishOther();
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);

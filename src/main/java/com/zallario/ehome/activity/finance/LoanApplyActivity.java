@@ -111,8 +111,8 @@ public class LoanApplyActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "身份证号码不正确", Toast.LENGTH_SHORT).show();
                 } else if (amount.trim().length() == 0) {
                     Toast.makeText(getApplicationContext(), "贷款额度不能为空", Toast.LENGTH_SHORT).show();
-                } else if (Integer.parseInt(amount) > financeServiceItem.getMaxLoanAmount()
-                        || Integer.parseInt(amount) < financeServiceItem.getMinLoanAmount()) {
+                } else if (parseAmount(amount) > financeServiceItem.getMaxLoanAmount()
+                        || parseAmount(amount) < financeServiceItem.getMinLoanAmount()) {
                     Toast.makeText(getApplicationContext(), "贷款额度只能大于最小额度，或者小于最大额度", Toast.LENGTH_SHORT).show();
                 } else {
                     applyLoan();
@@ -194,6 +194,17 @@ public class LoanApplyActivity extends BaseActivity {
                 dismissDialog();
             }
         });
+    }
+
+    /**
+     * 输入的额度，不是整数时为-1（按超出额度处理）
+     */
+    private int parseAmount(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private void dismissDialog() {
