@@ -30,7 +30,9 @@ import com.zallario.ehome.activity.life.OrderInfoActivity;
 import com.zallario.ehome.activity.life.OrderListActivity;
 import com.zallario.ehome.activity.life.TakeOrderActivity;
 import com.zallario.ehome.activity.room.AddBuildingActivity;
+import com.zallario.ehome.model.ReceivingAddressVo;
 import com.zallario.ehome.model.RegionVo;
+import com.zallario.ehome.utils.PreferencesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -198,6 +200,27 @@ public class ServicesTest extends ServerTestBase {
 		assertEquals("科技园一路1号", text(info, R.id.tvw_orderinfo_address));
 	}
 
+	@Test
+	public void refusedOrderAndAddressShowTheServerMessage() throws Exception {
+		// no session: the server answers "-1" with its message
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "preshare_service", "99");
+		ReceivingAddressVo address = new ReceivingAddressVo();
+		address.setId(1);
+		TakeOrderActivity take = Robolectric.buildActivity(TakeOrderActivity.class,
+				new Intent().putExtra("selected-address", address)).setup().get();
+		waitFor(() -> "服务不存在".equals(ShadowToast.getTextOfLatestToast()));
+		take.findViewById(R.id.butt_orderconfig).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(take).getNextStartedActivity());
+		AddAddressActivity add = Robolectric.setupActivity(AddAddressActivity.class);
+		type(add, R.id.edt_addaddress_name, "赵六");
+		type(add, R.id.edt_addaddress_phone, "13800000102");
+		type(add, R.id.edt_addaddress_addressdetail, "科技园一路1号");
+		ShadowToast.reset();
+		add.findViewById(R.id.butt_addaddress).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** The fix at AddAddressActivity:204/225: a province whose cities were never fetched asks the server for them. */
 	@Test
 	public void addressForUncachedProvinceFetchesItsCities() throws Exception {
@@ -233,6 +256,12 @@ public class ServicesTest extends ServerTestBase {
 		PullToRefreshListView pull = (PullToRefreshListView) orders.findViewById(R.id.pull_refresh_orderlist);
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> list.getAdapter() != null);
+		// the network drops on a pull: the pull ends, and the next pull still brings page 2
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		pull.setRefreshing(false);
+		pullUp(pull);
+		waitFor(() -> !pull.isRefreshing());
+		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
 		// 15 a page, newest first: page 2 holds the oldest order
 		pullUp(pull);
 		waitFor(() -> list.getAdapter().getCount() == 16 + 2);
@@ -242,6 +271,12 @@ public class ServicesTest extends ServerTestBase {
 		assertEquals("液化石油气 大瓶", text(info, R.id.tvw_orderinfo_proname));
 		pullUp(pull);
 		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		// the session has ended elsewhere: the server's answer ends the pull
+		call("applogin/quit", "{}");
+		pull.setRefreshing(false);
+		pullUp(pull);
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**

@@ -517,7 +517,8 @@ public class AddAddressActivity extends BaseActivity{
 							String scode = json.getString("scode");
 							String msg = json.getString("smsg");
 							if (scode.equals("-1")) { // 失败
-								
+								Toast.makeText(AddAddressActivity.this,
+										msg, Toast.LENGTH_LONG).show();
 							} else if (scode.equals("0")){//成功 
 								Toast.makeText(AddAddressActivity.this,
 										msg, Toast.LENGTH_LONG)

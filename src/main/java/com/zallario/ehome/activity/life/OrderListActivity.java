@@ -213,6 +213,10 @@ public class OrderListActivity extends BaseActivity {
 		         	
 		         	if (scode.equals("-1")) {
 		         		Toast.makeText(OrderListActivity.this, msg, Toast.LENGTH_LONG).show();
+		         		if (flag == LOAD_MORE_FLAG) {
+		         			pageNo--;// 这一页没取到，下次上拉再取
+		         		}
+		         		mPullRefreshListView.onRefreshComplete();
 					}else if(scode.equals("0")){
 						JSONObject data = json.getJSONObject("data");
 						// Orders are nested in the reply as data.data, as an array.
@@ -234,6 +238,10 @@ public class OrderListActivity extends BaseActivity {
 						
 				        }
 				} catch (JSONException e) {
+					if (flag == LOAD_MORE_FLAG) {
+						pageNo--;// 这一页没取到，下次上拉再取
+					}
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 
@@ -241,6 +249,10 @@ public class OrderListActivity extends BaseActivity {
 			public void onFailure(HttpException error, String msg) {
 				orderListHeader.setVisibility(View.GONE);
 				Toast.makeText(OrderListActivity.this, "请求数据失败,网络访问异常", Toast.LENGTH_LONG).show();
+				if (flag == LOAD_MORE_FLAG) {
+					pageNo--;// 这一页没取到，下次上拉再取
+				}
+				mPullRefreshListView.onRefreshComplete();
 			}
 		});
 	}

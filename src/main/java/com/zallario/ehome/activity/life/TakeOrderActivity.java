@@ -192,8 +192,8 @@ public class TakeOrderActivity extends BaseActivity {
 					JSONObject json = new JSONObject(responseInfo.result);
 					String scode = json.getString("scode");
 					String smsg = json.getString("smsg");
-					// Only scode "0" fills the views. Any other code leaves them empty with no
-					// message. A missing key throws JSONException and is only printed.
+					// Only scode "0" fills the views; "-1" shows the server's message. A missing
+					// key throws JSONException and is only printed.
 					if(!scode.equals("-1")){
 						if(scode.equals("0")){
 							JSONObject dataJson = json.getJSONObject("data");
@@ -207,6 +207,8 @@ public class TakeOrderActivity extends BaseActivity {
 								priceText.setText(service.getPrice()+"元"+"(包含配送费6元)");
 							}
 						}
+					}else {
+						Toast.makeText(getApplicationContext(), smsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -259,9 +261,12 @@ public class TakeOrderActivity extends BaseActivity {
 					        // This screen stays on the back stack under the confirmation screen.
 					        startActivity(intent);
 						}
+					}else {
+						Toast.makeText(getApplicationContext(), smsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
