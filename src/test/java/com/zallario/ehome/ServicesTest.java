@@ -2,6 +2,7 @@ package com.zallario.ehome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,9 @@ import com.zallario.ehome.activity.life.OrderInfoActivity;
 import com.zallario.ehome.activity.life.OrderListActivity;
 import com.zallario.ehome.activity.life.TakeOrderActivity;
 import com.zallario.ehome.activity.room.AddBuildingActivity;
+import com.zallario.ehome.model.ReceivingAddressVo;
 import com.zallario.ehome.model.RegionVo;
+import com.zallario.ehome.utils.PreferencesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Map;
@@ -83,6 +86,10 @@ public class ServicesTest extends ServerTestBase {
 		type(apply, R.id.edt_loanapply_amount, "3000");
 		apply.findViewById(R.id.butt_loan_apply).performClick();
 		assertEquals("贷款额度只能大于最小额度，或者小于最大额度", ShadowToast.getTextOfLatestToast());
+		type(apply, R.id.edt_loanapply_amount, "80000.5");
+		ShadowToast.reset();
+		apply.findViewById(R.id.butt_loan_apply).performClick();
+		assertEquals("贷款额度只能大于最小额度，或者小于最大额度", ShadowToast.getTextOfLatestToast());
 		type(apply, R.id.edt_loanapply_amount, "80000");
 		apply.findViewById(R.id.butt_loan_apply).performClick();
 		assertEquals(MainActivity.class.getName(), started(waitForStarted(apply)));
@@ -94,6 +101,19 @@ public class ServicesTest extends ServerTestBase {
 			assertEquals("13800000101", loan.get("user"));
 		}
 		assertNotInUrls("44010619800101001X", "王五");
+	}
+
+	@Test
+	public void financeListsWithoutNetworkStopLoading() throws Exception {
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		FinanceListActivity list = Robolectric.buildActivity(FinanceListActivity.class,
+				new Intent().putExtra("financeId", "2")).setup().get();
+		waitFor(() -> list.findViewById(R.id.linlayout_financelist_head).getVisibility() == View.GONE);
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.tvw_main_tab_wallet).performClick();
+		waitFor(() -> main.findViewById(R.id.linlayout_financeServicelist_head) != null
+				&& main.findViewById(R.id.linlayout_financeServicelist_head).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -174,6 +194,27 @@ public class ServicesTest extends ServerTestBase {
 		assertEquals("科技园一路1号", text(info, R.id.tvw_orderinfo_address));
 	}
 
+	@Test
+	public void refusedOrderAndAddressShowTheServerMessage() throws Exception {
+		// no session: the server answers "-1" with its message
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "preshare_service", "99");
+		ReceivingAddressVo address = new ReceivingAddressVo();
+		address.setId(1);
+		TakeOrderActivity take = Robolectric.buildActivity(TakeOrderActivity.class,
+				new Intent().putExtra("selected-address", address)).setup().get();
+		waitFor(() -> "服务不存在".equals(ShadowToast.getTextOfLatestToast()));
+		take.findViewById(R.id.butt_orderconfig).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(take).getNextStartedActivity());
+		AddAddressActivity add = Robolectric.setupActivity(AddAddressActivity.class);
+		type(add, R.id.edt_addaddress_name, "赵六");
+		type(add, R.id.edt_addaddress_phone, "13800000102");
+		type(add, R.id.edt_addaddress_addressdetail, "科技园一路1号");
+		ShadowToast.reset();
+		add.findViewById(R.id.butt_addaddress).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** The fix at AddAddressActivity:204/225: a province whose cities were never fetched asks the server for them. */
 	@Test
 	public void addressForUncachedProvinceFetchesItsCities() throws Exception {
@@ -209,6 +250,12 @@ public class ServicesTest extends ServerTestBase {
 		PullToRefreshListView pull = (PullToRefreshListView) orders.findViewById(R.id.pull_refresh_orderlist);
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> list.getAdapter() != null);
+		// the network drops on a pull: the pull ends, and the next pull still brings page 2
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		pullUp(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
 		// 15 a page, newest first: page 2 holds the oldest order
 		pullUp(pull);
 		waitFor(() -> list.getAdapter().getCount() == 16 + 2);
@@ -218,6 +265,12 @@ public class ServicesTest extends ServerTestBase {
 		assertEquals("液化石油气 大瓶", text(info, R.id.tvw_orderinfo_proname));
 		pullUp(pull);
 		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		// the session has ended elsewhere: the server's answer ends the pull
+		call("applogin/quit", "{}");
+		pullUp(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
