@@ -1,6 +1,7 @@
 package com.zallario.ehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,11 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -145,6 +150,11 @@ public class RentTest extends ServerTestBase {
 			}
 		});
 		return bill;
+	}
+
+	private static View firstRow(ListView list) {
+		shadowOf(list).populateItems();
+		return list.getChildAt(0);
 	}
 
 	private JSONObject statistics() throws Exception {
@@ -282,5 +292,43 @@ public class RentTest extends ServerTestBase {
 		assertEquals(1, ((ListView) next.findViewById(R.id.lv_charge_water)).getAdapter().getCount());
 		assertEquals(0, ((ListView) next.findViewById(R.id.lv_charge_power)).getAdapter().getCount());
 		waitForText(next, R.id.tvw_charge_cash_total, "应收金额:1600.0");
+	}
+
+	@Test
+	public void untickedFeesKeepStateAndTypedAmountWhenRedrawnAndLonePointIsSkipped() throws Exception {
+		rentedRoom();
+		ChargeConfigActivity config = chargeConfig("未收租");
+		waitForText(config, R.id.tvw_charge_cash_total, "应收金额:1690.0");
+		ListView fees = (ListView) config.findViewById(R.id.lv_charge_info);
+		ListView water = (ListView) config.findViewById(R.id.lv_charge_water);
+		ListView power = (ListView) config.findViewById(R.id.lv_charge_power);
+		((EditText) firstRow(fees).findViewById(R.id.edt_billconfig_fee)).setText(".");
+		((EditText) firstRow(water).findViewById(R.id.edt_charge_water_fee)).setText(".");
+		((EditText) firstRow(power).findViewById(R.id.edt_charge_water_fee)).setText(".");
+		// 网费 and water unticked, then amounts typed into them: not counted
+		firstRow(fees).findViewById(R.id.checkbox_customer_fee).performClick();
+		((EditText) firstRow(fees).findViewById(R.id.edt_billconfig_fee)).setText("80");
+		firstRow(water).findViewById(R.id.checkbox_charge_water_fee).performClick();
+		((EditText) firstRow(water).findViewById(R.id.edt_charge_water_fee)).setText("45");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("应收金额:1590.0", text(config, R.id.tvw_charge_cash_total));
+
+		// adding a fee redraws the fee rows; the water rows are redrawn as on a scroll
+		config.findViewById(R.id.text_charge_add).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edt_dialog_setfee_name)).setText("停车费");
+		((EditText) dialog.findViewById(R.id.edt_dialog_setfee_fee)).setText("20");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, fees.getAdapter().getCount());
+		((BaseAdapter) water.getAdapter()).notifyDataSetChanged();
+		assertFalse(((CheckBox) firstRow(fees).findViewById(R.id.checkbox_customer_fee)).isChecked());
+		assertEquals("80", text(firstRow(fees), R.id.edt_billconfig_fee));
+		assertFalse(((CheckBox) firstRow(water).findViewById(R.id.checkbox_charge_water_fee)).isChecked());
+		assertEquals("45", text(firstRow(water), R.id.edt_charge_water_fee));
+		// ticked again they count with the typed amounts, beside 停车费 20 and power 90
+		firstRow(fees).findViewById(R.id.checkbox_customer_fee).performClick();
+		firstRow(water).findViewById(R.id.checkbox_charge_water_fee).performClick();
+		waitForText(config, R.id.tvw_charge_cash_total, "应收金额:1735.0");
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import java.util.List;
 public class ChargeCustomerFeeAdapter extends BaseAdapter {
 	private List<HouseCustomCostVo> houseCustomerFeeList;
 	private Context context;
+	// 用户取消勾选的行: 位置 -> 输入框里的金额, 重绘时保留勾选状态和输入
+	private SparseArray<String> untickedFees = new SparseArray<String>();
 
 	public ChargeCustomerFeeAdapter(List<HouseCustomCostVo> houseCustomerFeeList, Context context) {
 		this.houseCustomerFeeList = houseCustomerFeeList;
@@ -59,7 +62,7 @@ public class ChargeCustomerFeeAdapter extends BaseAdapter {
 		final CheckBox feeCheck = (CheckBox) view.findViewById(R.id.checkbox_customer_fee);
 
 		feeNameText.setText(houseCustomerFeeList.get(position).getCustomName());
-		feeEdt.setText(houseCustomerFeeList.get(position).getCustomAmount() + "");
+		feeEdt.setText(untickedFees.get(position, houseCustomerFeeList.get(position).getCustomAmount() + ""));
 
 		feeEdt.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -72,14 +75,25 @@ public class ChargeCustomerFeeAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				if (!feeCheck.isChecked()) {
+					untickedFees.put(position, s.toString());
+				}
 				// Empty text and a lone minus sign are skipped because Double.parseDouble rejects
 				// them.
 				if (s.length() > 0 && !s.toString().equals("-")) {
-					// 设置总金额发生变化
-					HouseCustomCostVo customerRecord = houseCustomerFeeList.get(position);
-					// The typed amount is stored even while the box is unchecked.
-					customerRecord.setCustomAmount(Double.parseDouble(s.toString()));
-					houseCustomerFeeList.set(position, customerRecord);
+					// The typed amount is stored only while the box is checked, so an unchecked fee
+					// stays 0.
+					if (feeCheck.isChecked()) {
+						// 设置总金额发生变化
+						HouseCustomCostVo customerRecord = houseCustomerFeeList.get(position);
+						try {
+							customerRecord.setCustomAmount(Double.parseDouble(s.toString()));
+						} catch (NumberFormatException e) {
+							// a lone point ("." or "-.") is skipped like empty text
+							return;
+						}
+						houseCustomerFeeList.set(position, customerRecord);
+					}
 					sendBroadcast();
 				}
 			}
@@ -91,22 +105,28 @@ public class ChargeCustomerFeeAdapter extends BaseAdapter {
 				// Unchecking counts the fee as 0 but keeps the text. Checking again restores the
 				// amount from the field.
 				if (!isChecked) {
+					untickedFees.put(position, feeEdt.getText().toString());
 					HouseCustomCostVo customerRecord = houseCustomerFeeList.get(position);
 					customerRecord.setCustomAmount(0d);
 					houseCustomerFeeList.set(position, customerRecord);
 				} else {
+					untickedFees.remove(position);
 					if (!TextUtils.isEmpty(feeEdt.getText().toString())) {
 						HouseCustomCostVo customerRecord = houseCustomerFeeList.get(position);
-						customerRecord.setCustomAmount(Double.parseDouble(feeEdt.getText().toString()));
+						try {
+							customerRecord.setCustomAmount(Double.parseDouble(feeEdt.getText().toString()));
+						} catch (NumberFormatException e) {
+							// "-" or a lone point: the amount stays 0, as for an empty field
+						}
 						houseCustomerFeeList.set(position, customerRecord);
 					}
 				}
 				sendBroadcast();
 			}
 		});
-		// Set after the listener is attached. If the box starts unchecked, the callback re-reads
-		// the field and broadcasts.
-		feeCheck.setChecked(true);
+		// Set after the listener is attached; a row the user unchecked stays unchecked. If checking
+		// changes the box, the callback re-reads the field and broadcasts.
+		feeCheck.setChecked(untickedFees.indexOfKey(position) < 0);
 
 		return view;
 	}

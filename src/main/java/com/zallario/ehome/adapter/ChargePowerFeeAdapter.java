@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import java.util.List;
 public class ChargePowerFeeAdapter extends BaseAdapter {
 	private List<HousePowerRecordVo> housePowerFeeList;
 	private Context context;
+	// 用户取消勾选的行: 位置 -> 输入框里的金额, 重绘时保留勾选状态和输入
+	private SparseArray<String> untickedFees = new SparseArray<String>();
 
 	public ChargePowerFeeAdapter(List<HousePowerRecordVo> housePowerFeeList, Context context) {
 		this.housePowerFeeList = housePowerFeeList;
@@ -68,11 +71,14 @@ public class ChargePowerFeeAdapter extends BaseAdapter {
 			waterUsedText.setText(powerUserd + "(" + housePowerFeeList.get(position).getPowerLastScale() + "-"
 					+ housePowerFeeList.get(position).getPowerScale() + ")");
 		}
-		powerFeeEdt.setText(housePowerFeeList.get(position).getPowerAmount() + "");
+		powerFeeEdt.setText(untickedFees.get(position, housePowerFeeList.get(position).getPowerAmount() + ""));
 		// The reading time is a string of epoch milliseconds, shown as yyyy-MM-dd in the device's
-		// time zone. A null or non-numeric value throws NumberFormatException.
-		dateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(Long.parseLong(housePowerFeeList.get(position)
-				.getMeterReadingTime())));
+		// time zone. A null or empty value leaves the date blank, as in the water adapter.
+		if (housePowerFeeList.get(position).getMeterReadingTime() != null
+				&& !"".equals(housePowerFeeList.get(position).getMeterReadingTime())) {
+			dateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(Long.parseLong(housePowerFeeList.get(position)
+					.getMeterReadingTime())));
+		}
 
 		powerFeeEdt.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -86,6 +92,9 @@ public class ChargePowerFeeAdapter extends BaseAdapter {
 			// 检查选中按钮
 			@Override
 			public void afterTextChanged(Editable s) {
+				if (!feeCheck.isChecked()) {
+					untickedFees.put(position, s.toString());
+				}
 				// Empty text and a lone minus sign would make Double.parseDouble throw, so they
 				// are skipped.
 				if (s.length() > 0 && !s.toString().equals("-")) {
@@ -94,7 +103,12 @@ public class ChargePowerFeeAdapter extends BaseAdapter {
 					if (feeCheck.isChecked()) {
 						// 设置总金额发生变化
 						HousePowerRecordVo powerRecord = housePowerFeeList.get(position);
-						powerRecord.setPowerAmount(Double.parseDouble(s.toString()));
+						try {
+							powerRecord.setPowerAmount(Double.parseDouble(s.toString()));
+						} catch (NumberFormatException e) {
+							// a lone point ("." or "-.") is skipped like empty text
+							return;
+						}
 						housePowerFeeList.set(position, powerRecord);
 					}
 					sendBroadcast();
@@ -108,22 +122,28 @@ public class ChargePowerFeeAdapter extends BaseAdapter {
 				// Unchecking zeroes the amount but keeps the field text, so checking again
 				// restores the typed value.
 				if (!isChecked) {
+					untickedFees.put(position, powerFeeEdt.getText().toString());
 					HousePowerRecordVo powerRecord = housePowerFeeList.get(position);
 					powerRecord.setPowerAmount(0d);
 					housePowerFeeList.set(position, powerRecord);
 				} else {
+					untickedFees.remove(position);
 					if (!TextUtils.isEmpty(powerFeeEdt.getText().toString())) {
 						HousePowerRecordVo powerRecord = housePowerFeeList.get(position);
-						powerRecord.setPowerAmount(Double.parseDouble(powerFeeEdt.getText().toString()));
+						try {
+							powerRecord.setPowerAmount(Double.parseDouble(powerFeeEdt.getText().toString()));
+						} catch (NumberFormatException e) {
+							// "-" or a lone point: the amount stays 0, as for an empty field
+						}
 						housePowerFeeList.set(position, powerRecord);
 					}
 				}
 				sendBroadcast();
 			}
 		});
-		// Set after the listener is attached. If the box starts unchecked, the callback stores the
-		// field's amount and broadcasts.
-		feeCheck.setChecked(true);
+		// Set after the listener is attached; a row the user unticked stays unticked. If ticking
+		// changes the box, the callback stores the field's amount and broadcasts.
+		feeCheck.setChecked(untickedFees.indexOfKey(position) < 0);
 
 		return view;
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ public class ChargeWaterFeeAdapter extends BaseAdapter{
 	
 	private List<HouseWaterRecordVo> houseWaterFeeList;
 	private  Context context;
+	// 用户取消勾选的行: 位置 -> 输入框里的金额, 重绘时保留勾选状态和输入
+	private SparseArray<String> untickedFees=new SparseArray<String>();
 	public ChargeWaterFeeAdapter(List<HouseWaterRecordVo> houseWaterFeeList,Context context) {
 		this.houseWaterFeeList=houseWaterFeeList;
 		this.context=context;
@@ -55,7 +58,7 @@ public class ChargeWaterFeeAdapter extends BaseAdapter{
 		TextView dateText=(TextView)view.findViewById(R.id.tvw_charge_water_price_date);
 		final EditText WaterFeeEdt=(EditText)view.findViewById(R.id.edt_charge_water_fee);
 		final CheckBox feeCheck=(CheckBox)view.findViewById(R.id.checkbox_charge_water_fee);
-		WaterFeeEdt.setText(houseWaterFeeList.get(position).getWaterAmount()+"");
+		WaterFeeEdt.setText(untickedFees.get(position, houseWaterFeeList.get(position).getWaterAmount()+""));
 		if (houseWaterFeeList.get(position).getWaterLastScale()!=null&&houseWaterFeeList.get(position).getWaterScale()!=null) {
 			// Usage is the current reading minus the last one. For example, "120.5" and "100" give
 			// 20.5, shown as "20.5(100-120.5)". A reading that is not numeric makes parseDouble
@@ -84,6 +87,9 @@ public class ChargeWaterFeeAdapter extends BaseAdapter{
 			
 			@Override
 			public void afterTextChanged(final Editable s) {
+				if (!feeCheck.isChecked()) {
+					untickedFees.put(position, s.toString());
+				}
 				// Empty text and a lone minus sign are skipped, so no parse is attempted on them.
 				if (s.length()>0&&!s.toString().equals("-")) {
 					// The amount is written back only while the row is ticked. An unticked row
@@ -91,7 +97,12 @@ public class ChargeWaterFeeAdapter extends BaseAdapter{
 					// way.
 					if (feeCheck.isChecked()) {
 						HouseWaterRecordVo waterRecord=houseWaterFeeList.get(position);
-						waterRecord.setWaterAmount(Double.parseDouble(s.toString()));
+						try {
+							waterRecord.setWaterAmount(Double.parseDouble(s.toString()));
+						} catch (NumberFormatException e) {
+							// a lone point ("." or "-.") is skipped like empty text
+							return;
+						}
 						houseWaterFeeList.set(position, waterRecord);
 					}
 					sendBroadcast();
@@ -106,22 +117,29 @@ public class ChargeWaterFeeAdapter extends BaseAdapter{
 				// Unticking zeroes the record but keeps the typed text, so ticking again restores
 				// the amount from the field.
 				if (isChecked==false) {
+					untickedFees.put(position, WaterFeeEdt.getText().toString());
 					HouseWaterRecordVo waterRecord=houseWaterFeeList.get(position);
 					waterRecord.setWaterAmount(0.00);
 					houseWaterFeeList.set(position, waterRecord);
 				}else {
+					untickedFees.remove(position);
 					if (!TextUtils.isEmpty(WaterFeeEdt.getText().toString())) {
 						HouseWaterRecordVo waterRecord=houseWaterFeeList.get(position);
-						waterRecord.setWaterAmount(Double.parseDouble(WaterFeeEdt.getText().toString()));
+						try {
+							waterRecord.setWaterAmount(Double.parseDouble(WaterFeeEdt.getText().toString()));
+						} catch (NumberFormatException e) {
+							// "-" or a lone point: the amount stays 0, as for an empty field
+						}
 						houseWaterFeeList.set(position, waterRecord);
 					}
 				}
 				sendBroadcast();
 			}
 		});
-		// Every bind starts the row ticked. The listener is already attached, so if this changes
-		// the state, the field's amount is copied into the record and a broadcast is sent.
-		feeCheck.setChecked(true);
+		// A bind starts the row ticked unless the user unticked it. The listener is already
+		// attached, so if ticking changes the state, the field's amount is copied into the record
+		// and a broadcast is sent.
+		feeCheck.setChecked(untickedFees.indexOfKey(position)<0);
 		return view;
 	}
 	/**
