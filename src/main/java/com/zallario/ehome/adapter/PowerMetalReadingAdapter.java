@@ -112,6 +112,8 @@ public class PowerMetalReadingAdapter extends BaseAdapter{
 				SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd");	
 				itemHolder.lastDateText.setText(formate.format(Long.parseLong(meterModelList.get(position).getPowerLastTime())));
 			}
+		}else{
+			itemHolder.lastDateText.setText("");
 		}
 		itemHolder.degreeText.setText(meterModelList.get(position).getPowerScale());
 		// Listeners are set again on every bind, so a reused row acts on its current position.

@@ -120,13 +120,15 @@ public class PowerMeterHostoryAdapter extends BaseAdapter {
 	 * 删除确认框
 	 */
 	private void showDeleteDialog(final int positon) {
-		// Deletion starts only from the confirm button; cancel just closes the dialog.
+		// Deletion starts only from the confirm button; cancel just closes the dialog. The record
+		// is taken now, as a delete still waiting for its reply shifts the positions when it ends.
+		final HousePowerRecordVo record = powerHostoryList.get(positon);
 		Dialog alertDialog = new AlertDialog.Builder(context)
 				.setMessage("您确定要删除吗？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						deleteHistory(positon);
+						deleteHistory(record);
 					}
 				})
 				.setNegativeButton("取消",
@@ -142,14 +144,14 @@ public class PowerMeterHostoryAdapter extends BaseAdapter {
 	/**
 	 * 删除历史抄表记录
 	 */
-	private void deleteHistory(final int positon) {
+	private void deleteHistory(final HousePowerRecordVo record) {
 		// The record id is sent as a string inside a JSON object, passed in the jsonParam query
 		// parameter of a GET request.
 		url = "https://server.example/appmeter/deletePower.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.putOpt("powerId", "" + powerHostoryList.get(positon).getId());
+			jsonObject.putOpt("powerId", "" + record.getId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -173,16 +175,16 @@ public class PowerMeterHostoryAdapter extends BaseAdapter {
 									responseInfo.result);
 							String scode = json.getString("scode");
 							String msg = json.getString("smsg");
-							// Only scode "0" removes the row, using the index captured when the
-							// dialog opened, so the list must not change while the request is
-							// pending. "-1" shows the server's smsg; other codes show nothing.
+							// Only scode "0" removes the row, the record taken when the dialog
+							// opened, wherever it now stands. "-1" shows the server's smsg; other
+							// codes show nothing.
 							if (scode.equals("-1")) {
 								Toast.makeText(context, msg, Toast.LENGTH_LONG)
 										.show();
 							} else if (scode.equals("0")) {
 								Toast.makeText(context, "删除成功",
 										Toast.LENGTH_LONG).show();
-								powerHostoryList.remove(positon);
+								powerHostoryList.remove(record);
 								notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
