@@ -287,6 +287,23 @@ public class RoomTest extends ServerTestBase {
 	}
 
 	@Test
+	public void reusedRentedRowShowsOnlyItsOwnLastRentDate() throws Exception {
+		building();
+		checkIn(houseId("101"), "李四", "13811112222");
+		checkIn(houseId("201"), "王五", "13811113333");
+		call("apprent/rent", "{\"houseId\":" + houseId("101") + ",\"rentStartDate\":\"2024-01-01\",\"rentEndDate\":\"2024-02-01\"}");
+		RentedRoomActivity rented = Robolectric.setupActivity(RentedRoomActivity.class);
+		ListView list = ((PullToRefreshListView) rented.findViewById(R.id.pull_refresh_roomlist)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4); // header, 2 rows, footer
+		View reused = row(list, 1);
+		assertEquals("2024-02-01", text(reused, R.id.tvw_item_checkout_lastrentdate));
+		// the list reuses 101's row for 201, which has no bill yet
+		reused = list.getAdapter().getView(2, reused, list);
+		assertEquals("201", text(reused, R.id.tvw_item_checkout_code));
+		assertEquals("", text(reused, R.id.tvw_item_checkout_lastrentdate));
+	}
+
+	@Test
 	public void contactsOfCurrentBuildingCallAndText() throws Exception {
 		building();
 		checkIn(houseId("101"), "王五", "13600001111");

@@ -83,6 +83,8 @@ public class RentedRoomListAdapter extends BaseAdapter{
 			SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd");	
 			String date =formate.format(rentedRoomList.get(position).getLastTimeRent());
 			itemHolder.lastRentedDate.setText(date);
+		}else{
+			itemHolder.lastRentedDate.setText("");
 		}
 		return convertView;
 	}
