@@ -114,18 +114,6 @@ public class NotRentedRoomFragment extends Fragment {
 
 		    }
 		});
-
-		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-
-		    @Override
-		    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		    }
-
-		    @Override
-		    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			requestRoomData(LOAD_MORE_FLAG);
-		    }
-		});
 		break;
 	    case LOAD_MORE_FLAG:
 		List<HouseModelBo> moreFloorList = (List<HouseModelBo>) msg.obj;
@@ -187,6 +175,18 @@ public class NotRentedRoomFragment extends Fragment {
 	    }
 	}
 	mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+	// 上拉加载更多, 首次刷新失败时也可用(失败时从本地读取)
+	mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+	    @Override
+	    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+	    }
+
+	    @Override
+	    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		requestRoomData(LOAD_MORE_FLAG);
+	    }
+	});
 	addRoomButt.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
@@ -271,6 +271,7 @@ public class NotRentedRoomFragment extends Fragment {
 		    String msg = json.getString("smsg");
 		    if (scode.equals("-1")) {
 			showToast(msg);
+			mPullRefreshListView.onRefreshComplete();
 		    } else if (scode.equals("0")) {
 
 			JSONObject json1 = json.getJSONObject("data");
@@ -289,9 +290,12 @@ public class NotRentedRoomFragment extends Fragment {
 			    msgs.what = LOAD_MORE_FLAG;
 			    mHandler.sendMessage(msgs);
 			}
+		    } else {
+			mPullRefreshListView.onRefreshComplete();
 		    }
 
 		} catch (JSONException e) {
+		    mPullRefreshListView.onRefreshComplete();
 		}
 
 	    }

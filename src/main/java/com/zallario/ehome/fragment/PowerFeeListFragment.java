@@ -113,16 +113,6 @@ public class PowerFeeListFragment extends Fragment {
 					powerFeeAdapter=new PowerMetalReadingAdapter(powerFeeList,getActivity());
 					actualListView.setAdapter(powerFeeAdapter);
 				}
-				//设置上拉加载更多的监听
-				mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {						
-					@Override//下拉时不做处理
-					public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-					}
-					@Override//上拉加载更多的操作
-					public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-						requestRoomData(LOAD_MORE_FLAG);
-					}
-				});		
 				break;
 			case LOAD_MORE_FLAG://加载更多
 				List<MeterModelBo> moreRentList=(List<MeterModelBo>)msg.obj;
@@ -134,6 +124,10 @@ public class PowerFeeListFragment extends Fragment {
 					powerFeeList.addAll(moreRentList.get(i).getMeterModels());
 				}
 				powerFeeAdapter.notifyDataSetChanged();
+				mPullRefreshListView.onRefreshComplete();
+				break;
+			case LOAD_LACAL_DATA://加载更多失败: 页数退回, 下次上拉重新请求这一页
+				pageNo--;
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			default:
@@ -168,10 +162,25 @@ public class PowerFeeListFragment extends Fragment {
 			}
 		}
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+		//设置上拉加载更多的监听(首次刷新失败时也可用)
+		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {						
+			@Override//下拉时不做处理
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+			}
+			@Override//上拉加载更多的操作
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+				requestRoomData(LOAD_MORE_FLAG);
+			}
+		});		
 		//抄表
 		submitButt.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View arg0) {
+				//列表还没有加载(没有楼宇或数据未到)
+				if (powerFeeList==null) {
+					showToast("没有抄表数据");
+					return;
+				}
 				List<HttpPowerMetal> httpMetalModelList=new ArrayList<HttpPowerMetal>();
 				for (int i = 0; i < powerFeeList.size(); i++) {
 					if (powerFeeList.get(i).getPowerScale()!=null) {
@@ -260,6 +269,7 @@ public class PowerFeeListFragment extends Fragment {
 					String msg=json.getString("smsg");
 					if (scode.equals("-1")) {
 						showToast(msg);				
+						mPullRefreshListView.onRefreshComplete();
 					}else if (scode.equals("0")) {
 						JSONObject jsonData=json.getJSONObject("data");
 						JSONArray array=jsonData.getJSONArray("data");
@@ -276,9 +286,11 @@ public class PowerFeeListFragment extends Fragment {
 							msgs.what=LOAD_MORE_FLAG;
 							mHandler.sendMessage(msgs);
 						}
+					}else {
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
-					
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 			@Override

@@ -103,8 +103,25 @@ public class RentedRoomFragment extends Fragment {
 				}
 			}
 		}
-		// Only pulling up triggers a request; pulling down has no effect.
+		// Only pulling up triggers a request; pulling down has no effect. Pull-up paging is
+		// attached here, so it also works (falling back to the cache) when the first refresh fails.
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+		mPullRefreshListView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+					@Override
+					public void onPullDownToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+
+						requestRoomData(LOAD_MORE_FLAG);
+					}
+				});
 		addRoomButt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -191,9 +208,10 @@ public class RentedRoomFragment extends Fragment {
 							String scode = json.getString("scode");
 							String msg = json.getString("smsg");
 							// "-1" shows the server message and "0" carries data; any other code,
-							// or a malformed body, leaves the list unchanged.
+							// or a malformed body, leaves the list unchanged and ends the pull-up.
 							if (scode.equals("-1")) {
 								showToast(msg);
+								mPullRefreshListView.onRefreshComplete();
 							} else if (scode.equals("0")) {
 								JSONArray array = json.getJSONObject("data")
 										.getJSONArray("data");
@@ -215,8 +233,11 @@ public class RentedRoomFragment extends Fragment {
 									msgs.what = LOAD_MORE_FLAG;
 									mHandler.sendMessage(msgs);
 								}
+							} else {
+								mPullRefreshListView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
+							mPullRefreshListView.onRefreshComplete();
 						}
 
 					}
@@ -289,25 +310,6 @@ public class RentedRoomFragment extends Fragment {
 									intent.putExtras(mBundle);
 									startActivity(intent);
 								}
-							}
-						});
-
-				// Pull-up paging is attached only after the first successful refresh, so before
-				// that no load-more request can start.
-				mPullRefreshListView
-						.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-
-							@Override
-							public void onPullDownToRefresh(
-									PullToRefreshBase<ListView> refreshView) {
-
-							}
-
-							@Override
-							public void onPullUpToRefresh(
-									PullToRefreshBase<ListView> refreshView) {
-
-								requestRoomData(LOAD_MORE_FLAG);
 							}
 						});
 				break;

@@ -106,12 +106,32 @@ public class WaterFeeListFragment extends Fragment {
 		}
 		
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+		// 上拉加载更多, 首次刷新失败时也可用
+		mPullRefreshListView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+					@Override
+					public void onPullDownToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						requestRoomData(LOAD_MORE_FLAG);
+					}
+				});
 
 		waterMetalReadingButt.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
-						
+						// 列表还没有加载(没有楼宇或数据未到)
+						if(waterFeeList==null){
+							showToast("没有抄表数据");
+							return;
+						}
 						List<HttpWaterMetal> httpMetalModelList=new ArrayList<HttpWaterMetal>();
 						for(int i=0;i<waterFeeList.size();i++){
 							if(waterFeeList.get(i).getWaterScale()!=null){
@@ -215,6 +235,7 @@ public class WaterFeeListFragment extends Fragment {
 
 							if (scode.equals("-1")) {
 								showToast(msg);
+								mPullRefreshListView.onRefreshComplete();
 							} else if (scode.equals("0")) {
 								
 								JSONArray array = json.getJSONObject("data").getJSONArray(
@@ -238,9 +259,11 @@ public class WaterFeeListFragment extends Fragment {
 									msgs.what = LOAD_MORE_FLAG;
 									mHandler.sendMessage(msgs);
 								}
+							} else {
+								mPullRefreshListView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
-							
+							mPullRefreshListView.onRefreshComplete();
 						}
 					}
 
@@ -315,21 +338,6 @@ public class WaterFeeListFragment extends Fragment {
 					actualListView.setAdapter(waterFeeAdapter);
 				}
 				
-				mPullRefreshListView
-						.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-
-							@Override
-							public void onPullDownToRefresh(
-									PullToRefreshBase<ListView> refreshView) {
-
-							}
-
-							@Override
-							public void onPullUpToRefresh(
-									PullToRefreshBase<ListView> refreshView) {
-								requestRoomData(LOAD_MORE_FLAG);
-							}
-						});
 				break;
 				
 			case LOAD_MORE_FLAG:
@@ -347,6 +355,12 @@ public class WaterFeeListFragment extends Fragment {
 				
 				waterFeeAdapter.notifyDataSetChanged();
 				
+				mPullRefreshListView.onRefreshComplete();
+				break;
+				
+			case LOAD_LACAL_DATA:
+				// 加载更多失败: 页数退回, 下次上拉重新请求这一页
+				pageNo--;
 				mPullRefreshListView.onRefreshComplete();
 				break;
 				
