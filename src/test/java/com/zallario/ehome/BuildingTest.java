@@ -356,6 +356,23 @@ public class BuildingTest extends ServerTestBase {
 		assertEquals(View.GONE, fees.findViewById(R.id.linlayout_fee_set_top).getVisibility());
 	}
 
+	@Test
+	public void roomsAndBaseInfoTakeTapsAfterAFailedLoad() throws Exception {
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		final RoomAddAndDelete rooms = Robolectric.setupActivity(RoomAddAndDelete.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rooms.findViewById(R.id.linlayout_water_floorlist_head).getVisibility() == View.GONE;
+			}
+		});
+		click(rooms, R.id.text_building_delete);
+		assertEquals("删除房间", text(rooms, R.id.text_building_delete));
+		BuildingInfoActivity info = Robolectric.setupActivity(BuildingInfoActivity.class);
+		waitForToast("网络访问异常");
+		click(info, R.id.text_building_delete);
+		assertEquals(View.GONE, info.findViewById(R.id.butt_building_edit_save).getVisibility());
+	}
+
 	/** Also the AddRoomActivity fix: a one-floor building offers its one floor. */
 	@Test
 	public void oneFloorBuildingAddsRoomAndDeletesFreeOneOnly() throws Exception {

@@ -251,6 +251,12 @@ public class BuildingInfoActivity extends BaseActivity implements
 	}
 
 	private void startBaiduMapLaction() {
+		// 停止上一次的定位和搜索
+		if (mLocClient != null)
+			mLocClient.stop();
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		// 初始化搜索模块，注册事件监听
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(this);
@@ -461,6 +467,8 @@ public class BuildingInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View arg0) {
+				if (buildingConfigAdapter == null) // 楼宇信息未加载
+					return;
 				editText.setVisibility(View.GONE);
 				editableMode();
 

@@ -164,6 +164,8 @@ public class RoomAddAndDelete extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
+				if(detailAdapter == null)
+					return;
 				isDeleteState = !isDeleteState;
 				if(isDeleteState){
 					//进入删除状态
@@ -288,7 +290,9 @@ public class RoomAddAndDelete extends BaseActivity{
 								requestRoomDetail(floorList.get(position).getFloor());
 							}
 						});
-						requestRoomDetail(floorList.get(0).getFloor());
+						//楼宇没有楼层时不请求房间列表
+						if(floorList.size() > 0)
+							requestRoomDetail(floorList.get(0).getFloor());
 					}
 				} catch (JSONException e) {
 				}
