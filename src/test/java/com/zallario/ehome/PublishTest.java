@@ -299,5 +299,17 @@ public class PublishTest extends ServerTestBase {
 		waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("房源不存在");
 		assertEquals(1, shown(rows));
+		// the room itself deleted while its listing is edited
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+		final RoomInfoActivity info = open(RoomInfoActivity.class, waitForStarted(list));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "20".equals(((TextView) info.findViewById(R.id.edt_aeditroom_area)).getText().toString());
+			}
+		});
+		call("apphouse/delete", "{\"houseId\":" + roomIds().get("201") + "}");
+		info.findViewById(R.id.butt_editroom_edit).performClick();
+		waitForToast("房间不存在");
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 }

@@ -355,6 +355,33 @@ public class RoomTest extends ServerTestBase {
 		waitForToast("房间已出租");
 		assertNull(shadowOf(form).getNextStartedActivity());
 		assertEquals("孙七", house(houseId("102")).getString("renterName"));
+		// a room deleted while its edit form was open
+		int gone = houseId("202");
+		RoomEditActivity stale = Robolectric.buildActivity(RoomEditActivity.class, new Intent().putExtra("houseId", gone)
+				.putExtra("houseCode", "202")).setup().get();
+		GridView grid = (GridView) stale.findViewById(R.id.grid_main_room);
+		waitFor(() -> grid.getAdapter() != null);
+		call("apphouse/delete", "{\"houseId\":" + gone + "}");
+		type(stale, R.id.edt_aeditroom_area, "20");
+		stale.findViewById(R.id.butt_editroom_edit).performClick();
+		waitForToast("房间不存在");
+		assertNull(shadowOf(stale).getNextStartedActivity());
+	}
+
+	@Test
+	public void switchingBuildingOfflineDropsTheOldRooms() throws Exception {
+		building();
+		call("appbuilding/newcreate", "{\"name\":\"二号楼\",\"floor\":\"1\",\"rooms\":\"1\"}");
+		ListView drawer = (ListView) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.left_drawer);
+		waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount() == 2);
+		RoomManagerActivity manager = Robolectric.setupActivity(RoomManagerActivity.class);
+		ListView rooms = (ListView) manager.findViewById(R.id.ls_room_manager_detail);
+		waitForRows(rooms, 2);
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		pick(manager, R.id.butt_change_building, 1);
+		assertEquals("二号楼", text(manager, R.id.tvw_title));
+		waitFor(() -> manager.findViewById(R.id.linlayout_water_floorlist_head).getVisibility() == View.GONE);
+		assertNull(rooms.getAdapter());
 	}
 
 	@Test

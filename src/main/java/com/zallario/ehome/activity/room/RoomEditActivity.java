@@ -464,8 +464,10 @@ public class RoomEditActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					String scode = json.getString("scode");
-					json.getString("smsg");
-					if (scode.equals("0")) {
+					String msg = json.getString("smsg");
+					if (scode.equals("-1")) {
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+					} else if (scode.equals("0")) {
 						Intent intent = new Intent(getApplicationContext(), RoomManagerActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);

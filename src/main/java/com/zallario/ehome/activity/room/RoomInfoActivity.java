@@ -495,6 +495,7 @@ public class RoomInfoActivity extends BaseActivity{
 							String msg = json.getString("smsg");
 
 							if (scode.equals("-1")) {
+								Toast.makeText(getApplicationContext(), msg, 1).show();
 							} else if (scode.equals("0")) {
 								Intent intent = new Intent(getApplicationContext(),PublishedRoomListActivity.class) ;
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) ;

@@ -285,10 +285,12 @@ public class RoomManagerActivity extends BaseActivity{
 								requestRoomDetail(floor);
 							}
 						});
-						// 楼宇没有楼层时不请求房间列表
+						// 楼宇没有楼层时不请求房间列表，清空上一楼宇的房间
 						if (floorList.size() > 0) {
 							int floor = floorList.get(0).getFloor();
 							requestRoomDetail(floor);
+						} else {
+							detailListView.setAdapter(null);
 						}
 					}
 				} catch (JSONException e) {
@@ -298,6 +300,9 @@ public class RoomManagerActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				topLayout.setVisibility(View.GONE);
+				// 切换楼宇失败时不再显示上一楼宇的楼层和房间
+				floorListView.setAdapter(null);
+				detailListView.setAdapter(null);
 			}
 		});
 	}
