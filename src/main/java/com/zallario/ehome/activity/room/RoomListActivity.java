@@ -84,7 +84,7 @@ public class RoomListActivity extends BaseActivity {
 	private RoomListAdapter					roomAdapter;			//房间列表adapter
 	private List<Building>					dbbuildList;			//数据库拿到的楼栋列表
 	/**
-	 * Stays null until the cache query in initView or a successful refresh sets it.
+	 * Stays null until a cache query (initView, a failed refresh) or a successful refresh sets it.
 	 */
 	private	List<HouseModel>				roomList	=	null;	//房间列表
 	/**
@@ -282,8 +282,7 @@ public class RoomListActivity extends BaseActivity {
 		if(flag	==	FLESH_FLAG){
 			pageNo	=	1;
 		}else if(flag	==	LOAD_MORE_FLAG){
-			// pageNo stays raised even when the request fails. The local fallback then uses it to
-			// pick the cached page.
+			// A failed load-more steps it back again (see onFailure).
 			pageNo++;
 		}
 		JSONObject	jsonObject	=	new JSONObject();
@@ -327,6 +326,7 @@ public class RoomListActivity extends BaseActivity {
 					if(scode.equals("-1")){
 						
 						showToast(msg);
+						mPullRefreshListView.onRefreshComplete();
 						
 					}else if(scode.equals("0")){
 						
@@ -364,14 +364,26 @@ public class RoomListActivity extends BaseActivity {
 			public void onFailure(HttpException error, String msg) {
 				roomListHeader.setVisibility(View.GONE);
 				
-				// A failed refresh keeps whatever list the cache query in initView showed.
+				// A failed refresh shows the building's cached rooms, as initView does, so a building
+				// switched to offline does not keep the previous building's list.
 				if(flag	==	FLESH_FLAG){
 					
-					
+					try {
+						roomList=db.findAll(Selector.from(HouseModel.class).where("buildingId", "="
+								,Integer.parseInt(buildingID)).limit(15).offset(0));
+						roomAdapter	=	new RoomListAdapter(roomList,getApplicationContext());
+						actualListView.setAdapter(roomAdapter);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					} catch (DbException e) {
+						e.printStackTrace();
+					}
 					
 				}else if(flag ==	LOAD_MORE_FLAG){
 					
-					// A failed load-more falls back to the next page from the local cache.
+					// A failed load-more asks for the same page next time and falls back to the
+					// cached rooms not shown yet.
+					pageNo--;
 					Message	msgs =	new Message();
 					msgs.what	=	LOAD_LACAL_DATA; //加载本地数据
 					mHandler.sendMessage(msgs);
@@ -471,7 +483,7 @@ public class RoomListActivity extends BaseActivity {
 				
 				try {
 					List<HouseModel> dbMoreRoomList =	db.findAll(Selector.from(HouseModel.class)
-							.where("buildingId", "=", Integer.parseInt(buildingID)).orderBy("code").limit(15).offset((pageNo-1)*15));
+							.where("buildingId", "=", Integer.parseInt(buildingID)).orderBy("code").limit(15).offset(roomList.size()));
 					roomList.addAll(dbMoreRoomList);
 					roomAdapter.notifyDataSetChanged();
 					

@@ -158,7 +158,7 @@ public class RoomStateListActivity extends BaseActivity {
 							.where("buildingId","=",Integer.parseInt(buildingID))
 							.orderBy("code")
 							.limit(15)
-							.offset(( pageNo - 1 ) * 15));
+							.offset(roomList.size()));
 					roomList.addAll(dbMoreRoomList);
 					roomAdapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
@@ -378,6 +378,7 @@ public class RoomStateListActivity extends BaseActivity {
 							String msg = json.getString("smsg");
 							if (scode.equals("-1")) {
 								showToast( msg );
+								mPullRefreshListView.onRefreshComplete();
 							}else if(scode.equals("0")){
 								JSONObject data = json.getJSONObject("data");
 								JSONArray array = data.getJSONArray( "data" );
@@ -402,7 +403,23 @@ public class RoomStateListActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						roomListHeader.setVisibility(View.GONE);
-						if ( flag == LOAD_MORE_FLAG ) {
+						if ( flag == FLESH_FLAG ) {
+							// 刷新失败时显示该楼宇的本地房间，不再显示上一楼宇的
+							try {
+								roomList = db.findAll( Selector.from(HouseModel.class)
+										.where("buildingId","=",Integer.parseInt(buildingID))
+										.limit(15)
+										.offset(0));
+								roomAdapter = new RoomListAdapter(roomList, getApplicationContext());
+								actualListView.setAdapter(roomAdapter);
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							} catch (DbException e) {
+								e.printStackTrace();
+							}
+						} else if ( flag == LOAD_MORE_FLAG ) {
+							// 下次仍请求这一页，本地只补上未显示的房间
+							pageNo--;
 		                	Message msgs = new Message();
 							msgs.what = LOAD_LACAL_DATA;
 							mHandler.sendMessage( msgs );
