@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -230,26 +228,6 @@ public class PublishTest extends ServerTestBase {
 		query.findViewById(R.id.butt_room_publish_query).performClick();
 		waitForToast("该房间已出租");
 		assertNull(shadowOf(query).getNextStartedActivity());
-	}
-
-	/**
-	 * Scrolls to the last room and drags the list up past its footer, as a finger does: the pull-to-refresh view takes
-	 * the drag over from the list view once it is long enough.
-	 */
-	private void pullUp(PullToRefreshListView pull) throws Exception {
-		ListView rows = pull.getRefreshableView();
-		rows.setSelection(rows.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-		pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			y -= 20;
-			MotionEvent move = MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x, y, 0);
-			if (pull.onInterceptTouchEvent(move)) {
-				pull.onTouchEvent(move);
-			}
-		}
-		pull.onTouchEvent(MotionEvent.obtain(0, 21, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test

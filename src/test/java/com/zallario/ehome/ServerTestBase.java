@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zallario.ehome.activity.LoginActivity;
 import com.zallario.ehome.activity.MainActivity;
 import com.zallario.ehome.config.NetworkTool;
@@ -77,6 +80,26 @@ public abstract class ServerTestBase {
 			}
 		});
 		return started[0];
+	}
+
+	/**
+	 * Scrolls to the last row and drags the list up past its footer, as a finger does: the pull-to-refresh view takes
+	 * the drag over from the list view once it is long enough.
+	 */
+	protected void pullUp(PullToRefreshListView pull) throws Exception {
+		ListView rows = pull.getRefreshableView();
+		rows.setSelection(rows.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+		pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			y -= 20;
+			MotionEvent move = MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x, y, 0);
+			if (pull.onInterceptTouchEvent(move)) {
+				pull.onTouchEvent(move);
+			}
+		}
+		pull.onTouchEvent(MotionEvent.obtain(0, 21, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The class name of the screen an intent starts. */

@@ -31,10 +31,8 @@ import com.zallario.ehome.activity.life.OrderListActivity;
 import com.zallario.ehome.activity.life.TakeOrderActivity;
 import com.zallario.ehome.activity.room.AddBuildingActivity;
 import com.zallario.ehome.model.RegionVo;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -51,14 +49,6 @@ public class ServicesTest extends ServerTestBase {
 	private void clickRow(final ListView list, final int pos) throws Exception {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > pos);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-	}
-
-	/** The user pulls the order list up (PullToRefresh 2.1.1 calls its listener only from a touch drag). */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView pull) throws Exception {
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
 	}
 
 	/** The wallet tab of the main screen, with the finance services listed. */
