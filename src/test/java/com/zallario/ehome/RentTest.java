@@ -1,6 +1,7 @@
 package com.zallario.ehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -23,6 +26,7 @@ import com.zallario.ehome.activity.room.BlueToothListActivity;
 import com.zallario.ehome.activity.room.ChargeConfigActivity;
 import com.zallario.ehome.activity.room.ChargeListActivity;
 import com.zallario.ehome.activity.room.SendMessageActivity;
+import com.zallario.ehome.config.NetworkTool;
 import com.zallario.ehome.utils.PreferencesUtils;
 
 import java.io.InputStream;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15: collect rent from ChargeListActivity, the bill, its text, its print and its history. */
@@ -282,5 +287,57 @@ public class RentTest extends ServerTestBase {
 		assertEquals(1, ((ListView) next.findViewById(R.id.lv_charge_water)).getAdapter().getCount());
 		assertEquals(0, ((ListView) next.findViewById(R.id.lv_charge_power)).getAdapter().getCount());
 		waitForText(next, R.id.tvw_charge_cash_total, "应收金额:1600.0");
+	}
+
+	@Test
+	public void billEditorWithoutItsDataDoesNothingAndAddedFeeCounts() throws Exception {
+		rentedRoom();
+		ListView rows = chargeList("未收租");
+		clickRow(rows, 1);
+		Intent intent = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
+		// rentInit fails: typing the rent, adding a fee and saving (dates picked) neither crash nor send a bill
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		ChargeConfigActivity failed = Robolectric.buildActivity(ChargeConfigActivity.class, intent).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(failed, R.id.edt_billconfig_rent, "1400");
+		failed.findViewById(R.id.text_charge_add).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		for (int id : new int[] {R.id.tvw_billconfig_startDate, R.id.tvw_billconfig_endDate}) {
+			failed.findViewById(id).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		failed.findViewById(R.id.butt_charge_config).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(failed).getNextStartedActivity());
+
+		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
+		ChargeConfigActivity config = chargeConfig("未收租");
+		// a rent begun with its decimal point counts as 0 until a digit follows
+		type(config, R.id.edt_billconfig_rent, ".");
+		waitForText(config, R.id.tvw_charge_cash_total, "应收金额:190.0");
+		type(config, R.id.edt_billconfig_rent, "1500");
+		config.findViewById(R.id.text_charge_add).performClick();
+		AlertDialog fee = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) fee.findViewById(R.id.edt_dialog_setfee_name)).setText("卫生费");
+		((EditText) fee.findViewById(R.id.edt_dialog_setfee_fee)).setText("20");
+		fee.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForText(config, R.id.tvw_charge_cash_total, "应收金额:1710.0");
+		assertEquals("1710.0元", text(saveAndOpen(config), R.id.tvw_bill_total));
+
+		// the history's next page fails, then is refused (session gone): each pull ends
+		BillHistoryActivity history = Robolectric.buildActivity(BillHistoryActivity.class,
+				new Intent().putExtra("houseId", houseId + "")).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) history.findViewById(R.id.pull_refresh_bill_history);
+		waitFor(() -> pull.getRefreshableView().getAdapter() != null);
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		pullUp(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
+		NetworkTool.cookieStore.clear();
+		pullUp(pull);
+		waitForToast("请先登录");
+		waitFor(() -> !pull.isRefreshing());
 	}
 }

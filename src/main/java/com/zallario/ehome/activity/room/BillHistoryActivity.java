@@ -219,7 +219,7 @@ public class BillHistoryActivity extends BaseActivity {
                 // 隐藏头和底，设置数据
                 System.out.println("-------------成功---"+responseInfo.result);
                 // The header is hidden on both success and failure. Parse errors and the "-1" code
-                // leave the list as it was.
+                // leave the list as it was and end a pull-up.
                 billHistoryHeader.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
@@ -227,6 +227,7 @@ public class BillHistoryActivity extends BaseActivity {
                     String msg = json.getString("smsg");
                     if (scode.equals("-1")) {
                         showToast(msg);
+                        mPullRefreshListView.onRefreshComplete();
                     } else if (scode.equals("0")) {
                         // 解析HouseRentList
                         json = json.getJSONObject("data");
@@ -250,12 +251,14 @@ public class BillHistoryActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     // 解析异常
+                    mPullRefreshListView.onRefreshComplete();
                 }
             }
             @Override
             public void onFailure(HttpException error, String msg) {
                 // 链接异常
                 billHistoryHeader.setVisibility(View.GONE);
+                mPullRefreshListView.onRefreshComplete();
             }
         });
     }

@@ -247,7 +247,9 @@ public class ChargeConfigActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-
+                if (customerFeeList == null) {
+                    return;
+                }
                 showSetFeeDialog();
             }
         });
@@ -257,6 +259,9 @@ public class ChargeConfigActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (waterFeeList == null) {
+                    return;
+                }
                 isClickedSaveButt = true;
 
                 startDate = startDateText.getText().toString();
@@ -280,7 +285,8 @@ public class ChargeConfigActivity extends BaseActivity {
                     }
 
                 } catch (ParseException e1) {
-                    e1.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "请选择结束日期", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // 重新提交时不保留上次的条目
@@ -605,6 +611,9 @@ public class ChargeConfigActivity extends BaseActivity {
      * 计算总价
      */
     private void invilidateTotalCash() {
+        if (waterFeeList == null) {
+            return;
+        }
         // 水电
         Double waterFeeCount = 0d;
         Double powerFeeCount = 0d;
@@ -625,7 +634,8 @@ public class ChargeConfigActivity extends BaseActivity {
         // 房租
         String rentTemp = rentEdt.getText().toString();
 
-        if (TextUtils.isEmpty(rentTemp)) {
+        // "." alone (a decimal being typed) is no amount yet
+        if (TextUtils.isEmpty(rentTemp) || rentTemp.equals(".")) {
             rentTemp = "0.0";
         }
         totalAmount = Double.parseDouble(rentTemp) + waterFeeCount + powerFeeCount + customerFeeCount;
