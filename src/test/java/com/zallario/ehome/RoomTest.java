@@ -29,6 +29,7 @@ import com.zallario.ehome.activity.room.RoomEditActivity;
 import com.zallario.ehome.activity.room.RoomGenenalInfoActivity;
 import com.zallario.ehome.activity.room.RoomManagerActivity;
 import com.zallario.ehome.activity.room.TanantCheckInActivity;
+import com.zallario.ehome.config.NetworkTool;
 import com.zallario.ehome.utils.PreferencesUtils;
 
 import org.json.JSONArray;
@@ -390,5 +391,37 @@ public class RoomTest extends ServerTestBase {
 		assertEquals("吴十", h.getString("renterName"));
 		assertEquals(5, h.getInt("waterNumber"));
 		assertEquals(0, h.getJSONArray("houseCustomCostVos").getJSONObject(0).getInt("customAmount"));
+	}
+
+	@Test
+	public void checkOutListEndsRefusedPullAndShowsCachedRoomsOfBuildingSwitchedToOffline() throws Exception {
+		building();
+		int first = buildingId;
+		checkIn(houseId("101"), "李四", "13811112222");
+		buildingId = ((JSONObject) call("appbuilding/newcreate", "{\"name\":\"二号楼\",\"floor\":\"1\",\"rooms\":\"1\"}"))
+				.getInt("buildingId");
+		checkIn(houseId("101"), "王五", "13600001111");
+		// the main screen caches both buildings; the list caches the second's rooms, then switches to the first
+		PreferencesUtils.putString(main, "buildingID", "0");
+		Robolectric.setupActivity(MainActivity.class);
+		waitFor(() -> String.valueOf(first).equals(PreferencesUtils.getString(main, "buildingID")));
+		PreferencesUtils.putString(main, "buildingID", "" + buildingId);
+		RentedRoomActivity rented = Robolectric.setupActivity(RentedRoomActivity.class);
+		PullToRefreshListView pull = (PullToRefreshListView) rented.findViewById(R.id.pull_refresh_roomlist);
+		ListView list = pull.getRefreshableView();
+		waitForRows(list, 3);
+		pick(rented, R.id.butt_change_building, 0);
+		waitFor(() -> "李四".equals(text(row(list, 1), R.id.tvw_item_checkout_tanant)));
+		// the next page is refused (session gone): the message shows and the pull ends
+		NetworkTool.cookieStore.clear();
+		pullUp(pull);
+		assertTrue(pull.isRefreshing());
+		waitForToast("请先登录");
+		waitFor(() -> !pull.isRefreshing());
+		// offline, the switch back shows the second building's cached room
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		pick(rented, R.id.butt_change_building, 1);
+		waitFor(() -> "王五".equals(text(row(list, 1), R.id.tvw_item_checkout_tanant)));
+		assertEquals(3, list.getAdapter().getCount());
 	}
 }

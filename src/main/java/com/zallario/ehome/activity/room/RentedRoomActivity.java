@@ -181,6 +181,9 @@ public class RentedRoomActivity extends BaseActivity {
 			case LOAD_LACAL_DATA:
 				try {
 					List<CheckOutModel> dbMoreRoomList=db.findAll(Selector.from(CheckOutModel.class).where("buildingId", "=", Integer.parseInt(buildingID)).orderBy("code").limit(15).offset((pageNo-1)*15));
+					if(pageNo==1){
+						roomList.clear();//刷新失败：不再显示上一个大厦的房间，只显示本地存的当前大厦的房间
+					}
 					roomList.addAll(dbMoreRoomList);
 					roomAdapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
@@ -431,6 +434,7 @@ public class RentedRoomActivity extends BaseActivity {
 					
 					if (scode.equals("-1")) {
 						showToast(msg);
+						mPullRefreshListView.onRefreshComplete();
 					}else if (scode.equals("0")){
 						JSONObject data=json.getJSONObject("data");
 						JSONArray  ldata=data.getJSONArray("data");
@@ -449,7 +453,9 @@ public class RentedRoomActivity extends BaseActivity {
 							mHandler.sendMessage(msgs);
 						}
 					}
-				} catch (JSONException e) {}				
+				} catch (JSONException e) {
+					onFailure(null, e.getMessage());//按请求失败处理
+				}
 			}
 			
 			@Override
@@ -457,7 +463,7 @@ public class RentedRoomActivity extends BaseActivity {
 				
 				roomListHeader.setVisibility(View.GONE);
 				
-				if(flag==LOAD_MORE_FLAG){
+				if(flag==LOAD_MORE_FLAG||flag==FLESH_FLAG){
 					Message msgs=new Message();
 					msgs.what=LOAD_LACAL_DATA;
 					mHandler.sendMessage(msgs);
