@@ -84,6 +84,26 @@ public abstract class ServerTestBase {
 		return started[0];
 	}
 
+	/**
+	 * Scrolls to the last row and drags the list up past its footer, as a finger does: the pull-to-refresh view takes
+	 * the drag over from the list view once it is long enough.
+	 */
+	protected void pullUp(PullToRefreshListView pull) throws Exception {
+		ListView rows = pull.getRefreshableView();
+		rows.setSelection(rows.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+		pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			y -= 20;
+			MotionEvent move = MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x, y, 0);
+			if (pull.onInterceptTouchEvent(move)) {
+				pull.onTouchEvent(move);
+			}
+		}
+		pull.onTouchEvent(MotionEvent.obtain(0, 21, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	/** The class name of the screen an intent starts. */
 	protected static String started(Intent intent) {
 		return intent.getComponent().getClassName();
@@ -139,26 +159,6 @@ public abstract class ServerTestBase {
 				}
 			}
 		}
-	}
-
-	/**
-	 * Scrolls to the last row and drags the list up past its footer, as a finger does: the pull-to-refresh view takes
-	 * the drag over from the list view once it is long enough.
-	 */
-	protected void pullUp(PullToRefreshListView pull) throws Exception {
-		ListView rows = pull.getRefreshableView();
-		rows.setSelection(rows.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-		pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			y -= 20;
-			MotionEvent move = MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x, y, 0);
-			if (pull.onInterceptTouchEvent(move)) {
-				pull.onTouchEvent(move);
-			}
-		}
-		pull.onTouchEvent(MotionEvent.obtain(0, 21, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Registers a user on the server and logs in through LoginActivity, as a person does. */
