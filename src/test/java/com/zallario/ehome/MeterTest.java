@@ -291,11 +291,7 @@ public class MeterTest extends ServerTestBase {
 		final PullToRefreshListView pull = (PullToRefreshListView) water.findViewById(R.id.pull_refresh_waterfee_list);
 		waitFor(() -> count(rows(water)) == 15);
 		// the server out of reach: the pull ends, and the next one still loads page 2 (the 16th reading)
-		System.setProperty("ehome.server", "http://127.0.0.1:1");
-		pullUp(pull);
-		assertTrue(pull.isRefreshing());
-		waitFor(() -> !pull.isRefreshing());
-		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
+		pullUpWithServerOutOfReach(pull);
 		pullUp(pull);
 		waitFor(() -> count(rows(water)) == 16 && !pull.isRefreshing());
 
@@ -306,9 +302,6 @@ public class MeterTest extends ServerTestBase {
 		pullUp(powerPull);
 		waitForToast("请先登录");
 		waitFor(() -> !powerPull.isRefreshing());
-		System.setProperty("ehome.server", "http://127.0.0.1:1");
-		pullUp(powerPull);
-		assertTrue(powerPull.isRefreshing());
-		waitFor(() -> !powerPull.isRefreshing());
+		pullUpWithServerOutOfReach(powerPull);
 	}
 }

@@ -3,7 +3,6 @@ package com.zallario.ehome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -251,11 +250,7 @@ public class PublishTest extends ServerTestBase {
 			}
 		});
 		// the server out of reach: the pull ends, and the next one still loads page 2
-		System.setProperty("ehome.server", "http://127.0.0.1:1");
-		pullUp(pull);
-		assertTrue(pull.isRefreshing());
-		waitFor(() -> !pull.isRefreshing());
-		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
+		pullUpWithServerOutOfReach(pull);
 		pullUp(pull);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

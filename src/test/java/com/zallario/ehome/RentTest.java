@@ -307,10 +307,7 @@ public class RentTest extends ServerTestBase {
 		pullUp(pull);
 		waitForToast("请先登录");
 		waitFor(() -> !pull.isRefreshing());
-		System.setProperty("ehome.server", "http://127.0.0.1:1");
-		pullUp(pull);
-		assertTrue(pull.isRefreshing());
-		waitFor(() -> !pull.isRefreshing());
+		pullUpWithServerOutOfReach(pull);
 	}
 
 	@Test
@@ -405,11 +402,7 @@ public class RentTest extends ServerTestBase {
 				new Intent().putExtra("houseId", houseId + "")).setup().get();
 		PullToRefreshListView pull = (PullToRefreshListView) history.findViewById(R.id.pull_refresh_bill_history);
 		waitFor(() -> pull.getRefreshableView().getAdapter() != null);
-		System.setProperty("ehome.server", "http://127.0.0.1:1");
-		pullUp(pull);
-		assertTrue(pull.isRefreshing());
-		waitFor(() -> !pull.isRefreshing());
-		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
+		pullUpWithServerOutOfReach(pull);
 		NetworkTool.cookieStore.clear();
 		pullUp(pull);
 		waitForToast("请先登录");

@@ -3,6 +3,7 @@ package com.zallario.ehome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,15 @@ public abstract class ServerTestBase {
 			}
 		}
 		pull.onTouchEvent(MotionEvent.obtain(0, 21, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Pulls the list up with the server out of reach: the pull starts, and the failed request ends it. */
+	protected void pullUpWithServerOutOfReach(PullToRefreshListView pull) throws Exception {
+		System.setProperty("ehome.server", "http://127.0.0.1:1");
+		pullUp(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
 	}
 
 	/** The class name of the screen an intent starts. */

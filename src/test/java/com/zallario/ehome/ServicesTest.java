@@ -251,11 +251,7 @@ public class ServicesTest extends ServerTestBase {
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> list.getAdapter() != null);
 		// the network drops on a pull: the pull ends, and the next pull still brings page 2
-		System.setProperty("ehome.server", "http://127.0.0.1:1");
-		pullUp(pull);
-		assertTrue(pull.isRefreshing());
-		waitFor(() -> !pull.isRefreshing());
-		System.setProperty("ehome.server", "http://127.0.0.1:" + server.port());
+		pullUpWithServerOutOfReach(pull);
 		// 15 a page, newest first: page 2 holds the oldest order
 		pullUp(pull);
 		waitFor(() -> list.getAdapter().getCount() == 16 + 2);
