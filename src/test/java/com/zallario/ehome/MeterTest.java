@@ -223,32 +223,39 @@ public class MeterTest extends ServerTestBase {
 	}
 
 	@Test
-	public void reusedPowerRowShowsItsOwnDateAndQuickDeletesRemoveTheirOwnRows() throws Exception {
+	public void reusedMeterRowsShowTheirOwnDateAndQuickDeletesRemoveTheirOwnRows() throws Exception {
 		building();
-		PowerReadListActivity read = Robolectric.buildActivity(PowerReadListActivity.class,
-				new Intent().putExtra("floor", "1")).setup().get();
-		final ListView list = rows(read);
-		waitFor(() -> count(list) == 2);
-		View reused = row(list, 0);
-		assertEquals("2015-01-01", text(reused, R.id.tvw_item_waterfee_date));
-		// the list reuses 101's row for 102, which has no reading yet
-		reused = list.getAdapter().getView(list.getHeaderViewsCount() + 1, reused, list);
-		assertEquals("102", text(reused, R.id.tvw_item_waterfee_roomnub));
-		assertEquals("", text(reused, R.id.tvw_item_waterfee_date));
+		Intent floor = new Intent().putExtra("floor", "1");
+		for (Activity read : new Activity[] { Robolectric.buildActivity(PowerReadListActivity.class, floor).setup().get(),
+				Robolectric.buildActivity(WaterReadListActivity.class, floor).setup().get() }) {
+			final ListView list = rows(read);
+			waitFor(() -> count(list) == 2);
+			View reused = row(list, 0);
+			assertEquals("2015-01-01", text(reused, R.id.tvw_item_waterfee_date));
+			// the list reuses 101's row for 102, which has no reading yet
+			reused = list.getAdapter().getView(list.getHeaderViewsCount() + 1, reused, list);
+			assertEquals("102", text(reused, R.id.tvw_item_waterfee_roomnub));
+			assertEquals("", text(reused, R.id.tvw_item_waterfee_date));
+		}
 
 		call("appmeter/powerMeter", "[{\"houseId\":\"" + tenantRoom + "\",\"powerScale\":\"25\"}]");
 		call("appmeter/powerMeter", "[{\"houseId\":\"" + tenantRoom + "\",\"powerScale\":\"30\"}]");
+		call("appmeter/waterMeter", "[{\"houseId\":\"" + tenantRoom + "\",\"waterScale\":\"15\"}]");
+		call("appmeter/waterMeter", "[{\"houseId\":\"" + tenantRoom + "\",\"waterScale\":\"18\"}]");
 		Intent intent = new Intent().putExtra("houseId", "" + tenantRoom).putExtra("houseCode", "101");
-		PowerMeterHistoryActivity history = Robolectric.buildActivity(PowerMeterHistoryActivity.class, intent).setup().get();
-		final ListView records = rows(history);
-		waitFor(() -> count(records) == 3);
-		// 30 and 25 deleted, the second confirmed before the first reply
-		for (int i = 0; i < 2; i++) {
-			row(records, i).findViewById(R.id.img_hydroelectric_delete).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (Activity history : new Activity[] { Robolectric.buildActivity(PowerMeterHistoryActivity.class, intent).setup().get(),
+				Robolectric.buildActivity(WaterMeterHistoryActivity.class, intent).setup().get() }) {
+			final ListView records = rows(history);
+			waitFor(() -> count(records) == 3);
+			String first = text(row(records, 2), R.id.tvw_item_hydroelectric_degree);
+			// the two newest deleted, the second confirmed before the first reply
+			for (int i = 0; i < 2; i++) {
+				row(records, i).findViewById(R.id.img_hydroelectric_delete).performClick();
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+			waitFor(() -> count(records) == 1);
+			assertEquals(first, text(row(records, 0), R.id.tvw_item_hydroelectric_degree));
 		}
-		waitFor(() -> count(records) == 1);
-		assertEquals("20", text(row(records, 0), R.id.tvw_item_hydroelectric_degree));
 	}
 
 	@Test

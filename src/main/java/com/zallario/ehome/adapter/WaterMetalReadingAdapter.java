@@ -105,10 +105,11 @@ public class WaterMetalReadingAdapter extends BaseAdapter {
 				itemHolder.lastDateText.setText(meterModelList.get(position).getWaterLastTime());
 			} else {
 				// A value that is not a date string is taken as epoch milliseconds and formatted.
-				// A null value leaves the text unchanged.
 				itemHolder.lastDateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(Long.parseLong(meterModelList.get(position).getWaterLastTime())));
 			}
 			
+		} else {
+			itemHolder.lastDateText.setText("");
 		}
 		itemHolder.degreeText.setText(meterModelList.get(position).getWaterScale());
 		

@@ -134,12 +134,14 @@ public class WaterMeterHosotryAdapter extends BaseAdapter {
 	}
 	
 	private void showDeleteDialog(final int position) {
+		// The record is taken now, as a delete still waiting for its reply shifts the positions when it ends.
+		final HouseWaterRecordVo record = waterHostoryList.get(position);
 		 Dialog alertDialog = new AlertDialog.Builder(context).
          setMessage("您确定要删除吗？").  
          setPositiveButton("确定", new DialogInterface.OnClickListener() {  
              @Override  
              public void onClick(DialogInterface dialog, int which) {  
-            	 deleteHistory(position);
+            	 deleteHistory(record);
              }  
          }).  
          setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -154,14 +156,14 @@ public class WaterMeterHosotryAdapter extends BaseAdapter {
 	
 
 	//删除历史记录
-	private void deleteHistory(final int position) {
+	private void deleteHistory(final HouseWaterRecordVo record) {
 		url = "https://server.example/ehome/appmeter/deleteWater.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// The id is sent as a string inside a JSON object, which travels as the jsonParam
 			// query parameter of a GET.
-			jsonObject.putOpt("waterId", waterHostoryList.get(position).getId()+"");
+			jsonObject.putOpt("waterId", record.getId()+"");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -191,8 +193,8 @@ public class WaterMeterHosotryAdapter extends BaseAdapter {
 							json = new JSONObject(responseInfo.result);
 							String scode = json.getString("scode");
 							String msg = json.getString("smsg");
-							// scode -1 shows the server's smsg. Code 0 removes the row at the
-							// position captured when the button was tapped. Any other code does
+							// scode -1 shows the server's smsg. Code 0 removes the record taken
+							// when the button was tapped, wherever it now stands. Any other code does
 							// nothing. A missing scode or smsg ends in a printed JSONException
 							// with no toast.
 							if (scode.equals("-1")) {
@@ -200,7 +202,7 @@ public class WaterMeterHosotryAdapter extends BaseAdapter {
 								.show();
 							} else if (scode.equals("0")) {
 								Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
-								waterHostoryList.remove(position);
+								waterHostoryList.remove(record);
 								notifyDataSetChanged();
 							} 
 						} catch (JSONException e) {
