@@ -61,14 +61,6 @@ public class BuildingTest extends ServerTestBase {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}

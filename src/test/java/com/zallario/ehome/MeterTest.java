@@ -86,10 +86,6 @@ public class MeterTest extends ServerTestBase {
 		return dialog;
 	}
 
-	private void waitForToast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void readWaterMeterShowsInHistoryAndIsBilledThenDelete() throws Exception {
 		building();

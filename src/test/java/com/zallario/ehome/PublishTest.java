@@ -80,14 +80,6 @@ public class PublishTest extends ServerTestBase {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private AlertDialog waitForDialog() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J15: collect rent from ChargeListActivity, the bill, its text, its print and its history. */
 public class RentTest extends ServerTestBase {
@@ -93,14 +92,6 @@ public class RentTest extends ServerTestBase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return expected.equals(text(a, id));
-			}
-		});
-	}
-
-	private void waitForToast(final String toast) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return toast.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}

@@ -117,10 +117,6 @@ public class RoomTest extends ServerTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private void waitForToast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private RoomGenenalInfoActivity openRoom101() throws Exception {
 		RoomManagerActivity manager = Robolectric.setupActivity(RoomManagerActivity.class);
 		ListView rooms = (ListView) manager.findViewById(R.id.ls_room_manager_detail);

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -71,6 +72,11 @@ public abstract class ServerTestBase {
 			}
 			Thread.sleep(5);
 		}
+	}
+
+	/** Waits until the latest toast shows the text. */
+	protected void waitForToast(final String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Waits for the activity to start another screen and returns its intent. */
