@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 (add a building) and J9 (my buildings: list, summary, base info, prices, fees, rooms). */
+/** Add a building, and my buildings: list, summary, base info, prices, fees, rooms. */
 public class BuildingTest extends ServerTestBase {
 
 	private <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
@@ -387,7 +387,7 @@ public class BuildingTest extends ServerTestBase {
 		assertEquals(View.GONE, info.findViewById(R.id.butt_building_edit_save).getVisibility());
 	}
 
-	/** Also the AddRoomActivity fix: a one-floor building offers its one floor. */
+	/** Also AddRoomActivity: a one-floor building offers its one floor. */
 	@Test
 	public void oneFloorBuildingAddsRoomAndDeletesFreeOneOnly() throws Exception {
 		int id = logInWith(new String[] { "小楼", "1", "2" })[0];

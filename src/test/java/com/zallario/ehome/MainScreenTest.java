@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 to J7: the main screen with its drawer and tabs, and the settings. */
+/** The main screen with its drawer and tabs, and the settings. */
 public class MainScreenTest extends ServerTestBase {
 
 	private static void clickRow(AdapterView<?> list, int pos) {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: read the water and power meters of a floor, see a room's readings, delete one. */
+/** Read the water and power meters of a floor, see a room's readings, delete one. */
 public class MeterTest extends ServerTestBase {
 
 	private String buildingId;
@@ -111,7 +111,7 @@ public class MeterTest extends ServerTestBase {
 		// the refreshed list shows the reading as the room's last one
 		waitFor(() -> "16".equals(text(row(list, 0), R.id.tvw_item_waterfee_degree_lasttime)));
 
-		// J15 bills it: 6 units at 2.5
+		// The rent bill charges it: 6 units at 2.5
 		JSONArray billed = ((JSONObject) call("apprent/rentInit", "{\"houseId\":\"" + tenantRoom + "\"}"))
 				.getJSONArray("houseWaterRecordVos");
 		assertEquals(1, billed.length());

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: publish a room found by its code; the published list, edit one, delete one. */
+/** Publish a room found by its code; the published list, edit one, delete one. */
 public class PublishTest extends ServerTestBase {
 
 	private int buildingId;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15: collect rent from ChargeListActivity, the bill, its text, its print and its history. */
+/** Collect rent from ChargeListActivity, the bill, its text, its print and its history. */
 public class RentTest extends ServerTestBase {
 
 	private static final String PRINTER = "00:11:22:33:44:55";

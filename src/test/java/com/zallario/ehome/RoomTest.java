@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 to J13: rooms and their fees, check-in, check-out, the tenants' contacts. */
+/** Rooms and their fees, check-in, check-out, the tenants' contacts. */
 public class RoomTest extends ServerTestBase {
 
 	private int buildingId;

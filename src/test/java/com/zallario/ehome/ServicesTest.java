@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 finance, J18 life services and orders, J19 credit inquiry. */
+/** Finance, life services and orders, credit inquiry. */
 public class ServicesTest extends ServerTestBase {
 
 	/** Clicks row pos of a list once its adapter has that many rows. */
@@ -215,7 +215,7 @@ public class ServicesTest extends ServerTestBase {
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** The fix at AddAddressActivity:204/225: a province whose cities were never fetched asks the server for them. */
+	/** AddAddressActivity: a province whose cities were never fetched asks the server for them. */
 	@Test
 	public void addressForUncachedProvinceFetchesItsCities() throws Exception {
 		logIn("13800000104", "secret4");

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Accounts;
 
-/** J1 to J4: start, register, log in, recover a password. `mvn test -Dtest=StartTest` starts the app. */
+/** Start, register, log in, recover a password. `mvn test -Dtest=StartTest` starts the app. */
 public class StartTest extends ServerTestBase {
 
 	private Intent startWelcome() throws Exception {
