@@ -103,10 +103,10 @@ public class GetBackPWActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				phone = phoneEdt.getText().toString();
 				if (phone.trim().length() == 0) {
-					Toast.makeText(GetBackPWActivity.this, "手机号码不能为空", 0).show();
+					Toast.makeText(GetBackPWActivity.this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!StringUtil.isMobile(phone)) {
-						Toast.makeText(GetBackPWActivity.this, "手机号码不正确", 0).show();
+						Toast.makeText(GetBackPWActivity.this, "手机号码不正确", Toast.LENGTH_SHORT).show();
 					} else {
 						// 设置成不可点击
 						getValidateCode.setEnabled(false);
@@ -125,13 +125,13 @@ public class GetBackPWActivity extends BaseActivity {
 				phone = phoneEdt.getText().toString();
 				validateCode = validateEdt.getText().toString();
 				if (phone.trim().length() == 0) {
-					Toast.makeText(GetBackPWActivity.this, "手机号码不能为空", 0).show();
+					Toast.makeText(GetBackPWActivity.this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!StringUtil.isMobile(phone)) {
-						Toast.makeText(GetBackPWActivity.this, "手机号码不正确", 0).show();
+						Toast.makeText(GetBackPWActivity.this, "手机号码不正确", Toast.LENGTH_SHORT).show();
 					} else {
 						if (validateCode.trim().length() == 0) {
-							Toast.makeText(GetBackPWActivity.this, "请输入验证码", 0).show();
+							Toast.makeText(GetBackPWActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 						} else {
 							// 验证
 							validatePhone();

@@ -2,6 +2,7 @@ package com.zallario.ehome.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -278,7 +279,7 @@ public class RegisterActivity extends BaseActivity {
 										.getApplicationContext()
 										.getSharedPreferences(
 												PreferencesUtils.PREFERENCE_NAME,
-												0);
+												Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharePre.edit();
 								editor.clear().commit();
 

@@ -214,8 +214,7 @@ public class WaterMeterHosotryAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("failure...." + msg);
-						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "网络连接异常", 0)
+						Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 					

@@ -25,7 +25,7 @@ public class PersistentCookieStore implements CookieStore {
 	private final BasicCookieStore cookies = new BasicCookieStore();
 
 	public PersistentCookieStore(Context context) {
-		cookiePrefs = context.getSharedPreferences(COOKIE_PREFS, 0);
+		cookiePrefs = context.getSharedPreferences(COOKIE_PREFS, Context.MODE_PRIVATE);
 		String names = cookiePrefs.getString(COOKIE_NAMES, "");
 		for (String name : names.split(",")) {
 			String encoded = cookiePrefs.getString(COOKIE_PREFIX + name, null);

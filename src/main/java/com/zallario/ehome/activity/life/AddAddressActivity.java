@@ -163,13 +163,13 @@ public class AddAddressActivity extends BaseActivity{
 				phone = phoneEdit.getText().toString();
 				detailAddress = addressDetailEdit.getText().toString();
 				if(customerName.trim().length()==0){
-					Toast.makeText(AddAddressActivity.this, "名字必须填写", 0).show();
+					Toast.makeText(AddAddressActivity.this, "名字必须填写", Toast.LENGTH_SHORT).show();
 				}else if(phone.trim().length()==0){
-					Toast.makeText(AddAddressActivity.this, "电话必须填写", 0).show();
+					Toast.makeText(AddAddressActivity.this, "电话必须填写", Toast.LENGTH_SHORT).show();
 				}else if(phone.trim().length()!=0&&phone.trim().length()>12){
-					Toast.makeText(AddAddressActivity.this, "电话号码不正确", 0).show();
+					Toast.makeText(AddAddressActivity.this, "电话号码不正确", Toast.LENGTH_SHORT).show();
 				}else if(detailAddress.trim().length()==0){
-					Toast.makeText(AddAddressActivity.this, "详细地址必须填写", 0).show();
+					Toast.makeText(AddAddressActivity.this, "详细地址必须填写", Toast.LENGTH_SHORT).show();
 					
 				}else {
 					addAddress();

@@ -184,7 +184,7 @@ public class AddressListActivity extends BaseActivity
 			{
 				System.out.println("failure...." + msg);
 				servicelistHead.setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 			}
 
 		});

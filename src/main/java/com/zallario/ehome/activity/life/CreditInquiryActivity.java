@@ -50,7 +50,7 @@ public class CreditInquiryActivity extends BaseActivity
 				String name = nameEdt.getText().toString();
 				if (idCard.trim().length() == 0)
 				{
-					Toast.makeText(getApplicationContext(), "身份照号不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "身份照号不能为空", Toast.LENGTH_SHORT).show();
 				} else
 				{
 					Intent intent = new Intent(getApplicationContext(),

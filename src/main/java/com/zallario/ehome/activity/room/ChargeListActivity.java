@@ -249,7 +249,7 @@ public class ChargeListActivity extends BaseActivity {
 				@SuppressWarnings("unchecked")
 				List<RentModelBo> moreRentList = (List<RentModelBo>) msg.obj;
 				if(moreRentList.size() == 0){
-					Toast.makeText(getApplicationContext(), "没有数据了", 1).show();
+					Toast.makeText(getApplicationContext(), "没有数据了", Toast.LENGTH_LONG).show();
 					mPullRefreshListView.onRefreshComplete();
 				}
 				for(int i = 0; i < moreRentList.size(); i++){

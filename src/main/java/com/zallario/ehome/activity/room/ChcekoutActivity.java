@@ -129,7 +129,7 @@ public class ChcekoutActivity extends BaseActivity {
 						startActivity(intent);
 						finish();
 					} else {
-						Toast.makeText(getApplicationContext(), msg, 0).show();
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -138,7 +138,7 @@ public class ChcekoutActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {//失败
-				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 	

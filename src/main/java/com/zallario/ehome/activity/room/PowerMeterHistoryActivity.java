@@ -104,8 +104,7 @@ public class PowerMeterHistoryActivity extends BaseActivity {
                     List<HousePowerRecordVo> moreHistoryList = (List<HousePowerRecordVo>) msg.obj;
                     // 判断拿回来的数据个数
                     if (moreHistoryList.size() == 0) {
-                        // Duration 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(getApplicationContext(), "没有数据了", 1).show();
+                        Toast.makeText(getApplicationContext(), "没有数据了", Toast.LENGTH_LONG).show();
                         mPullRefreshListView.onRefreshComplete();
                     }
                     PowerHistoryList.addAll(moreHistoryList);

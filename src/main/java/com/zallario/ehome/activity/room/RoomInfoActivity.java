@@ -148,7 +148,7 @@ public class RoomInfoActivity extends BaseActivity{
 				isClickedSaveButt = true;
 				area = areaEdt.getText().toString();
 				if(area.length() == 0){
-					Toast.makeText(getApplicationContext(), "请输入面积", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入面积", Toast.LENGTH_SHORT).show();
 				} else {
 					// rebuild the selection on every save so repeated saves don't duplicate entries
 					selectedElectronicList.clear();
@@ -296,7 +296,7 @@ public class RoomInfoActivity extends BaseActivity{
 					String msg = json.getString("smsg");
 
 					if (scode.equals("-1")) {
-						Toast.makeText(getApplicationContext(), msg, 1)
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
 								.show();
 					} else if (scode.equals("0")) {
 						json = json.getJSONObject("data");
@@ -357,7 +357,7 @@ public class RoomInfoActivity extends BaseActivity{
 					String msg = json.getString("smsg");
 
 					if (scode.equals("-1")) {
-						Toast.makeText(getApplicationContext(), msg, 1)
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
 								.show();
 					} else if (scode.equals("0")) {
 						json = json.getJSONObject("data");
@@ -415,7 +415,7 @@ public class RoomInfoActivity extends BaseActivity{
 					String msg = json.getString("smsg");
 
 					if (scode.equals("-1")) {
-						Toast.makeText(getApplicationContext(), msg, 1)
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
 								.show();
 					} else if (scode.equals("0")) {
 						json = json.getJSONObject("data");
@@ -495,7 +495,7 @@ public class RoomInfoActivity extends BaseActivity{
 							String msg = json.getString("smsg");
 
 							if (scode.equals("-1")) {
-								Toast.makeText(getApplicationContext(), msg, 1).show();
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 							} else if (scode.equals("0")) {
 								Intent intent = new Intent(getApplicationContext(),PublishedRoomListActivity.class) ;
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) ;
@@ -512,7 +512,7 @@ public class RoomInfoActivity extends BaseActivity{
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					dismissDialog() ;
-					Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+					Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 					System.out.println("failure...." + msg);
 				}
 			});
@@ -551,10 +551,10 @@ public class RoomInfoActivity extends BaseActivity{
 					String msg = json.getString("smsg");
 
 					if (scode.equals("-1")) {
-						Toast.makeText(getApplicationContext(), msg, 1)
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
 								.show();
 					} else if (scode.equals("0")) {
-						Toast.makeText(getApplicationContext(), msg, 1)
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
 								.show();
 						Intent intent = new Intent(getApplicationContext(),
 								RoomManagerActivity.class);
@@ -571,7 +571,7 @@ public class RoomInfoActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println("failure...." + msg);
-				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 

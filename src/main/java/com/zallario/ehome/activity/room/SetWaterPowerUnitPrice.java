@@ -67,10 +67,10 @@ public class SetWaterPowerUnitPrice extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(waterUnitPriceEdt.getText())) {
-					Toast.makeText(getApplicationContext(), "水费单价不能为空", 0)
+					Toast.makeText(getApplicationContext(), "水费单价不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else if (TextUtils.isEmpty(powerUnitPriceEdt.getText())) {
-					Toast.makeText(getApplicationContext(), "电费单价不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "电费单价不能为空", Toast.LENGTH_SHORT).show();
 				}else {
 					waterPriceStr = waterUnitPriceEdt.getText().toString();
 					powerPriceStr = powerUnitPriceEdt.getText().toString();

@@ -208,7 +208,7 @@ public class SettingRoomNubActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissDialog();
-				Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.zallario.ehome.activity.setting;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -289,12 +290,12 @@ public class SettingActivity extends BaseActivity {
 	 * Clears every key in both preference files, not only the login entries.
 	 */
 	private void cleanLocalData() {
-		SharedPreferences sharePre = getApplicationContext().getSharedPreferences("CookiePrefsFile", 0);
+		SharedPreferences sharePre = getApplicationContext().getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharePre.edit();
 		// commit writes synchronously, so the files are empty before the quit reply comes.
 		editor.clear().commit();
 
-		SharedPreferences.Editor editor2 = getApplicationContext().getSharedPreferences(PreferencesUtils.PREFERENCE_NAME, 0).edit();
+		SharedPreferences.Editor editor2 = getApplicationContext().getSharedPreferences(PreferencesUtils.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 		editor2.clear().commit();
 
 
