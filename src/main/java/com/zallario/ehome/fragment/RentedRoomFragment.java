@@ -134,7 +134,7 @@ public class RentedRoomFragment extends Fragment {
 			}
 		});
 		if (buildingID != null)
-			requestRoomData(0);
+			requestRoomData(FLESH_FLAG);
 		return rootView;
 	}
 

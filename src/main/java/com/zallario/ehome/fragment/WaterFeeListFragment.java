@@ -160,7 +160,7 @@ public class WaterFeeListFragment extends Fragment {
 		
 		
 		if(this.buildingID!=null){
-		requestRoomData(0);
+		requestRoomData(FLESH_FLAG);
 		}
 		return rootView;
 	}

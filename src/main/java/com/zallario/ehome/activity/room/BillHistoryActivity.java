@@ -132,7 +132,7 @@ public class BillHistoryActivity extends BaseActivity {
         setActionBar();
         initView();
         // 请求账单历史数据
-        requestRoomData(0);
+        requestRoomData(FLESH_FLAG);
     }
 
     private void initVar() {

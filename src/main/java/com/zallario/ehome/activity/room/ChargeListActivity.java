@@ -112,7 +112,7 @@ public class ChargeListActivity extends BaseActivity {
 		setActionBar();
 		initView();
 		if(buildingID != null){
-			requestHydroPower(0);
+			requestHydroPower(FLESH_FLAG);
 		}
 	}
 	
@@ -300,7 +300,7 @@ public class ChargeListActivity extends BaseActivity {
 						buildingID = dbbuildList.get(mywindow.getCurrentPosition()).getBuildingId()+"";
 						//保存buildingID到SharedPreferences
 						PreferencesUtils.putString(getApplicationContext(), "buildingID", buildingID );
-						requestHydroPower(0);
+						requestHydroPower(FLESH_FLAG);
                     }
                 });
 				changeBuildingPoup.showAtLocation(findViewById(R.id.relayout_hudropowerlist_main), 
@@ -347,7 +347,7 @@ public class ChargeListActivity extends BaseActivity {
 				buildingID = dbbuildList.get(position).getBuildingId()+"";
 				//保存buildingID到SharedPreferences
 				PreferencesUtils.putString(ChargeListActivity.this, "buildingID", buildingID );
-				requestHydroPower(0);
+				requestHydroPower(FLESH_FLAG);
 			}
 		});
 		popupWindow = new SelectPoupWindow(ChargeListActivity.this, menuView);
@@ -371,9 +371,9 @@ public class ChargeListActivity extends BaseActivity {
 	private void requestHydroPower(final int flag) {
 		url = "https://rental.example/api/apprent/rentList.shtml";
 		final RequestParams params = new RequestParams();
-		if(flag == 0){
+		if(flag == FLESH_FLAG){
 			pageNo = 1;
-		}else if(flag == 1){
+		}else if(flag == LOAD_MORE_FLAG){
 			pageNo++;
 		}
 		JSONObject jsonObject = new JSONObject();
@@ -396,7 +396,7 @@ public class ChargeListActivity extends BaseActivity {
 					@Override
 					public void onStart() {
 						System.out.println("-----请求收租数据--"+this.getRequestUrl());
-						if(flag == 0){
+						if(flag == FLESH_FLAG){
 							hydroPowerHeader.setVisibility(View.VISIBLE);
 						}
 					}
@@ -418,12 +418,12 @@ public class ChargeListActivity extends BaseActivity {
 										.getJSONArray("data");
 								List<RentModelBo> rentList = gson.fromJson(array.toString(),new TypeToken<List<RentModelBo>>() {}.getType());
 
-								if(flag == 0){
+								if(flag == FLESH_FLAG){
 									Message msgs = new Message();
 									msgs.obj = rentList;
 									msgs.what = FLESH_FLAG;
 									mHandler.sendMessage(msgs);
-								}else if(flag == 1){
+								}else if(flag == LOAD_MORE_FLAG){
 									Message msgs = new Message();
 									msgs.obj = rentList;
 									msgs.what = LOAD_MORE_FLAG;

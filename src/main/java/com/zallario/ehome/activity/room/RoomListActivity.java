@@ -456,8 +456,7 @@ public class RoomListActivity extends BaseActivity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						
-						// 1 is LOAD_MORE_FLAG.
-						requestRoomData(1);
+						requestRoomData(LOAD_MORE_FLAG);
 					}
 				});
 					
