@@ -49,9 +49,9 @@ public class BillCustomerFeeAdapter extends BaseAdapter{
 		TextView customerFeeText = (TextView) view.findViewById(R.id.tvw_item_bill_customer_fee);
 		
 		customerFeeNameText.setText(houseCustomerFeeList.get(position).getCustomName());
-		// The amount is shown as String.valueOf gives it, with no rounding or padding; for example
+		// The amount is shown as it is, with no rounding or padding; for example
 		// 12.5 becomes "12.5元".
-		customerFeeText.setText(new StringBuilder(String.valueOf(houseCustomerFeeList.get(position).getCustomAmount())).append("元").toString());
+		customerFeeText.setText(houseCustomerFeeList.get(position).getCustomAmount() + "元");
 		
 		return view;
 	}

@@ -51,7 +51,7 @@ public class BillWaterFeeAdapter extends BaseAdapter{
 		TextView waterUsedText = (TextView) view.findViewById(R.id.tvw_item_bill_water_used);
 		TextView dateText = (TextView) view.findViewById(R.id.tvw_item_bill_water_date);
 		
-		waterText.setText(new StringBuilder(String.valueOf(houseWaterFeeList.get(position).getWaterAmount())).append("元").toString());
+		waterText.setText(houseWaterFeeList.get(position).getWaterAmount() + "元");
 		// Usage is the current reading minus the last reading, parsed as doubles. The shown value
 		// is the raw double difference, so "10.3" and "10.1" give 0.20000000000000107. A null or
 		// non-numeric reading throws.

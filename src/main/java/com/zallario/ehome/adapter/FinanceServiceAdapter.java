@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.zallario.ehome.R;
 import com.zallario.ehome.model.FinanceServiceBo;
-import com.zallario.ehome.model.FinanceServiceVo;
 
 import java.util.List;
 
@@ -102,15 +101,13 @@ public class FinanceServiceAdapter extends BaseExpandableListAdapter {
 		} else {
 			itemHolder = (ItemHolder) convertView.getTag();
 		}
-		// Elements of getFinanceServiceVos are cast to FinanceServiceVo to read the name,
-		// description and seq.
-		itemHolder.tvw_finance_service_name.setText(((FinanceServiceVo) financeServiceList.get(groupPosition).getFinanceServiceVos().get(childPosition)).getServiceName());
-		itemHolder.tvw_finance_service_descript.setText(((FinanceServiceVo) financeServiceList.get(groupPosition).getFinanceServiceVos().get(childPosition)).getDescription());
+		itemHolder.tvw_finance_service_name.setText(financeServiceList.get(groupPosition).getFinanceServiceVos().get(childPosition).getServiceName());
+		itemHolder.tvw_finance_service_descript.setText(financeServiceList.get(groupPosition).getFinanceServiceVos().get(childPosition).getDescription());
 		// A seq of 1 picks the insurance icon and 2 picks the loan icon. Any other value sets no
 		// image, so a recycled row keeps the icon it last showed. A null seq throws when unboxed.
-		if (((FinanceServiceVo) financeServiceList.get(groupPosition).getFinanceServiceVos().get(childPosition)).getSeq().intValue()==1) {
+		if (financeServiceList.get(groupPosition).getFinanceServiceVos().get(childPosition).getSeq().intValue()==1) {
 			itemHolder.financeImg.setImageResource(R.drawable.img_wallert_frag_insrance);
-		}else if (((FinanceServiceVo) financeServiceList.get(groupPosition).getFinanceServiceVos().get(childPosition)).getSeq().intValue()==2) {
+		}else if (financeServiceList.get(groupPosition).getFinanceServiceVos().get(childPosition).getSeq().intValue()==2) {
 			itemHolder.financeImg.setImageResource(R.drawable.img_wallert_frag_loan);
 		}
 

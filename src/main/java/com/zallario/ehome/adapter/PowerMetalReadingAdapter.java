@@ -203,7 +203,7 @@ public class PowerMetalReadingAdapter extends BaseAdapter{
 					// The chosen reading date becomes the new last time, and the entered last
 					// scale replaces the stored one.
 					closeDialog(dialog);
-					MeterModel meterModel=(MeterModel) meterModelList.get(position);
+					MeterModel meterModel=meterModelList.get(position);
 					meterModel.setPowerScale(degree.getText().toString());
 					meterModel.setPowerLastPrice(Double.parseDouble(priceUnit.getText().toString())); 
 					meterModel.setPowerLastTime(readingDate.getText().toString());

@@ -186,9 +186,7 @@ public class WaterMetalReadingAdapter extends BaseAdapter {
 								// Picker months are 0-based, hence +1. Numbers are not
 								// zero-padded, so month index 2 and day 5 give "-3-5", while the
 								// initial text uses yyyy-MM-dd.
-								readingDate.setText(new StringBuilder()
-									.append(year).append("-").append(monthOfYear+1)
-									.append("-").append(dayOfMonth).toString());
+								readingDate.setText(year + "-" + (monthOfYear+1) + "-" + dayOfMonth);
 								
 							}
 						}, year, monthOfYear, dayOfMonth);
@@ -260,7 +258,7 @@ public class WaterMetalReadingAdapter extends BaseAdapter {
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		// Stretches the dialog to the full display width, applied after show().
-		lp.width = (int) display.getWidth();
+		lp.width = display.getWidth();
 		dialog.getWindow().setAttributes(lp);
 
 	}

@@ -37,7 +37,6 @@ import com.zallario.ehome.model.HouseModel;
 import com.zallario.ehome.model.HouseModelBo;
 import com.zallario.ehome.utils.PreferencesUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,7 @@ public class NotRentedRoomFragment extends Fragment {
 			if (getActivity() != null) {
 			    Intent intent = new Intent(getActivity(), TanantCheckInActivity.class);
 			    Bundle mBundle = new Bundle();
-			    mBundle.putSerializable("house", (Serializable) roomList.get(position - 1)); // 传递变量
+			    mBundle.putSerializable("house", roomList.get(position - 1)); // 传递变量
 			    intent.putExtras(mBundle);
 			    startActivity(intent);
 			}

@@ -26,7 +26,6 @@ import com.zallario.ehome.app.SysApplication;
 import com.zallario.ehome.config.NetworkTool;
 import com.zallario.ehome.model.FinanceServiceItemVo;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -133,7 +132,7 @@ public class FinanceListActivity extends BaseActivity {
                                                     View arg1, int position, long arg3) {
                                 Intent intent = new Intent(getApplicationContext(), LoanApplyActivity.class);
                                 Bundle mBundle = new Bundle();
-                                mBundle.putSerializable("financeItem", (Serializable) financeItemList.get(position));
+                                mBundle.putSerializable("financeItem", financeItemList.get(position));
                                 intent.putExtras(mBundle);
                                 startActivity(intent);
                             }

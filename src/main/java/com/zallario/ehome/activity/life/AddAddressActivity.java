@@ -510,7 +510,7 @@ public class AddAddressActivity extends BaseActivity{
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dismissDialog();
-						System.out.println("-------------成功---"+(String) responseInfo.result);
+						System.out.println("-------------成功---"+responseInfo.result);
 						try {
 							JSONObject json = new JSONObject(
 									responseInfo.result);

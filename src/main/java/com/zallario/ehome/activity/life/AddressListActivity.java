@@ -27,7 +27,6 @@ import com.zallario.ehome.app.SysApplication;
 import com.zallario.ehome.config.NetworkTool;
 import com.zallario.ehome.model.ReceivingAddressVo;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -163,7 +162,7 @@ public class AddressListActivity extends BaseActivity
 							{
 								Intent intent =new Intent(getApplicationContext(), TakeOrderActivity.class);
 								Bundle mBundle=new Bundle();
-								mBundle.putSerializable(INTENT_ADDRESS_FLAG, (Serializable) addressList.get(position));
+								mBundle.putSerializable(INTENT_ADDRESS_FLAG, addressList.get(position));
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.putExtras(mBundle);
 								startActivity(intent);

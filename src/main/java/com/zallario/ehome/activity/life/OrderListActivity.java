@@ -36,7 +36,6 @@ import com.zallario.ehome.app.SysApplication;
 import com.zallario.ehome.config.NetworkTool;
 import com.zallario.ehome.model.OrderBo;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -311,7 +310,7 @@ public class OrderListActivity extends BaseActivity {
 			    				// Offset by one for the header row the pull-to-refresh list places
 			    				// before the data rows. OrderBo must be Serializable to pass
 			    				// through the Bundle.
-			    				mBundle.putSerializable(INTENT_ORDER_FLAG, (Serializable) orderList.get(position-1));
+			    				mBundle.putSerializable(INTENT_ORDER_FLAG, orderList.get(position-1));
 			    				intent.putExtras(mBundle);
 			    				startActivity(intent);
 							}

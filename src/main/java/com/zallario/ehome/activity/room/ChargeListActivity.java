@@ -49,7 +49,6 @@ import com.zallario.ehome.utils.PoupWindowUtil;
 import com.zallario.ehome.utils.PreferencesUtils;
 import com.zallario.ehome.view.SelectPoupWindow;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -225,7 +224,7 @@ public class ChargeListActivity extends BaseActivity {
 								ChargeConfigActivity.class);
 						Bundle mBundle = new Bundle();
 						// 列表头占一个位置
-						mBundle.putSerializable(INTENT_RENT_FLAG,(Serializable) rentList.get(position - 1));
+						mBundle.putSerializable(INTENT_RENT_FLAG,rentList.get(position - 1));
 						intent.putExtras(mBundle);
 						startActivity(intent);
 					}

@@ -42,7 +42,6 @@ import com.zallario.ehome.model.CustomerFee;
 import com.zallario.ehome.model.FeeModel;
 import com.zallario.ehome.utils.PreferencesUtils;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +177,7 @@ public class HouseFeeListActivity extends BaseActivity {
 								intent.putExtra("houseId", houseId);
 								intent.putExtra("houseCode", houseCode);
 								Bundle mBundle=new Bundle();
-								mBundle.putSerializable("fee", (Serializable) customerFeeList.get(position));
+								mBundle.putSerializable("fee", customerFeeList.get(position));
 								intent.putExtras(mBundle);
 								startActivity(intent);
 							}

@@ -141,7 +141,7 @@ public class PowerReadListActivity extends BaseActivity {
 						.from(MeterModel.class)
 						.where("buildingId",
 								"=",
-								Integer.valueOf(Integer.parseInt(buildingID)))
+								Integer.parseInt(buildingID))
 						.limit(15).offset(0));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -409,8 +409,7 @@ public class PowerReadListActivity extends BaseActivity {
 							.from(MeterModel.class)
 							.where("buildingId",
 									"=",
-									Integer.valueOf(Integer
-											.parseInt(buildingID))));
+									Integer.parseInt(buildingID)));
 					db.deleteAll(dbRoomList);
 					db.saveAll(powerFeeList);
 				} catch (DbException e) {

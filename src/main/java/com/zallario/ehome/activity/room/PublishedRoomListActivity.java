@@ -50,7 +50,6 @@ import com.zallario.ehome.utils.PoupWindowUtil;
 import com.zallario.ehome.utils.PreferencesUtils;
 import com.zallario.ehome.view.SelectPoupWindow;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,7 +153,7 @@ public class PublishedRoomListActivity extends BaseActivity {
 						// The position counts one leading row of the pull-to-refresh list that is
 						// not in publishedRoomList, so the data index is one less. Tapping the
 						// first room arrives as position 1 and opens item 0.
-						mBundle.putSerializable(INTENT_PUBLISH_ROOM_FLAG, (Serializable) publishedRoomList.get(position-1));
+						mBundle.putSerializable(INTENT_PUBLISH_ROOM_FLAG, publishedRoomList.get(position-1));
 						intent.putExtras(mBundle);
 						startActivity(intent);
 

@@ -46,7 +46,6 @@ import com.zallario.ehome.utils.PoupWindowUtil;
 import com.zallario.ehome.utils.PreferencesUtils;
 import com.zallario.ehome.view.SelectPoupWindow;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -406,9 +405,7 @@ public class RentManagerActivity extends BaseActivity {
     								View view, int position, long id) {
     							Intent intent = new Intent(getApplicationContext(), TanantCheckInActivity.class);
     							Bundle mBundle = new Bundle();
-    							// This cast requires HouseModel to be Serializable so it can
-    							// travel in the Intent extras.
-    							mBundle.putSerializable("house", (Serializable) houseList.get(position));
+    							mBundle.putSerializable("house", houseList.get(position));
     							intent.putExtras(mBundle);
     							startActivity(intent);
     						}

@@ -44,7 +44,6 @@ import com.zallario.ehome.utils.PoupWindowUtil;
 import com.zallario.ehome.utils.PreferencesUtils;
 import com.zallario.ehome.view.SelectPoupWindow;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,7 +143,7 @@ public class RentedRoomActivity extends BaseActivity {
 							int position, long arg3) {
 						Intent intent=new Intent(getApplicationContext(),ChcekoutActivity.class);
 						Bundle mBundle=new Bundle();
-						mBundle.putSerializable("house", (Serializable)roomList.get(position-1));
+						mBundle.putSerializable("house", roomList.get(position-1));
 						intent.putExtras(mBundle);
 						startActivity(intent);
 					}

@@ -43,7 +43,6 @@ import com.zallario.ehome.model.HouseModelBo;
 import com.zallario.ehome.utils.PreferencesUtils;
 import com.zallario.ehome.view.SelectPoupWindow;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -436,7 +435,7 @@ public class RoomListActivity extends BaseActivity {
 				        Bundle  mBundle =   new  Bundle();
 				        // Subtracts one because the pull-to-refresh list puts its own header row
 				        // at position 0.
-				        mBundle.putSerializable("house",(Serializable)roomList.get(position-1));	
+				        mBundle.putSerializable("house",roomList.get(position-1));	
 				        intent.putExtras(mBundle);
 						startActivity(intent);
 					}

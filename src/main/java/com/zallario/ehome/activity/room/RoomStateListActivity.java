@@ -49,7 +49,6 @@ import com.zallario.ehome.model.HouseModelBo;
 import com.zallario.ehome.utils.PreferencesUtils;
 import com.zallario.ehome.view.SelectPoupWindow;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +122,7 @@ public class RoomStateListActivity extends BaseActivity {
 							int position, long arg3) {
 		    			Intent intent = new Intent( getApplicationContext(), TanantCheckInActivity.class );
 		    			Bundle mBundle = new Bundle();
-		    			mBundle.putSerializable( "house", (Serializable)roomList.get(position - 1) );
+		    			mBundle.putSerializable( "house", roomList.get(position - 1) );
 		    			intent.putExtras(mBundle);
 		    			startActivity( intent );
 					}

@@ -119,8 +119,8 @@ public class FeedBackActivity extends BaseActivity {
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
 							//与后台交互的得到的值有两个key，分别为scode和smsg，分别代表了返回码和返回信息
-							String scode = (String)json.getString("scode");
-							String msg = (String)json.getString("smsg");
+							String scode = json.getString("scode");
+							String msg = json.getString("smsg");
 							if(scode.equals("-1")){
 								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 							}else if(scode.equals("0")){

@@ -129,8 +129,8 @@ public class ModifyPassWDActivity extends BaseActivity {
 						dismissDialog();
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
-							String scode = (String)json.getString("scode");
-							String msg = (String)json.getString("smsg");
+							String scode = json.getString("scode");
+							String msg = json.getString("smsg");
 							if(scode.equals("-1")){
 								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 							}else if(scode.equals("0")){
