@@ -47,17 +47,17 @@ public class BillPowerFeeAdapter extends BaseAdapter{
 		View view = LayoutInflater.from(context).inflate(R.layout.item_bill_water_fee, null);
 		
 		TextView text = (TextView) view.findViewById(R.id.text_item_bill_water);
-		TextView waterText = (TextView) view.findViewById(R.id.tvw_item_bill_water);
-		TextView waterUsedText = (TextView) view.findViewById(R.id.tvw_item_bill_water_used);
+		TextView powerText = (TextView) view.findViewById(R.id.tvw_item_bill_water);
+		TextView powerUsedText = (TextView) view.findViewById(R.id.tvw_item_bill_water_used);
 		TextView dateText = (TextView) view.findViewById(R.id.tvw_item_bill_water_date); 
 		
 		text.setText("电费");
-		waterText.setText(new StringBuilder(String.valueOf(housePowerFeeList.get(position).getPowerAmount())).append("元").toString());
+		powerText.setText(housePowerFeeList.get(position).getPowerAmount() + "元");
 		// Usage is the current reading minus the last reading, both parsed from strings. For
 		// example "1250" and "1200" give 50.0, shown as "50.0(1250-1200)". A null or non-numeric
 		// reading throws while the row is built.
-		Double waterUsed = Double.parseDouble(housePowerFeeList.get(position).getPowerScale()) - Double.parseDouble(housePowerFeeList.get(position).getPowerLastScale());
-		waterUsedText.setText(waterUsed + "(" +housePowerFeeList.get(position).getPowerScale() + "-" + housePowerFeeList.get(position).getPowerLastScale() + ")");
+		Double powerUsed = Double.parseDouble(housePowerFeeList.get(position).getPowerScale()) - Double.parseDouble(housePowerFeeList.get(position).getPowerLastScale());
+		powerUsedText.setText(powerUsed + "(" +housePowerFeeList.get(position).getPowerScale() + "-" + housePowerFeeList.get(position).getPowerLastScale() + ")");
 		dateText.setText(StringUtil.toDBC(new SimpleDateFormat("yyyy-MM-dd")
 				.format(housePowerFeeList.get(position).getMeterReadingTime())));
 		

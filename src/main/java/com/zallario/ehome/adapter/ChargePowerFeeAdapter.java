@@ -56,7 +56,7 @@ public class ChargePowerFeeAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		View view = LayoutInflater.from(context).inflate(R.layout.item_charge_power_fee, null);
-		TextView waterUsedText = (TextView) view.findViewById(R.id.tvw_charge_water_used);
+		TextView powerUsedText = (TextView) view.findViewById(R.id.tvw_charge_water_used);
 		TextView unitText = (TextView) view.findViewById(R.id.tvw_charge_water_price_unit);
 		TextView dateText = (TextView) view.findViewById(R.id.tvw_charge_water_price_date);
 		final EditText powerFeeEdt = (EditText) view.findViewById(R.id.edt_charge_water_fee);
@@ -68,7 +68,7 @@ public class ChargePowerFeeAdapter extends BaseAdapter {
 				&& housePowerFeeList.get(position).getPowerLastScale() != null) {
 			double powerUserd = Double.parseDouble(housePowerFeeList.get(position).getPowerScale())
 					- Double.parseDouble(housePowerFeeList.get(position).getPowerLastScale());
-			waterUsedText.setText(powerUserd + "(" + housePowerFeeList.get(position).getPowerLastScale() + "-"
+			powerUsedText.setText(powerUserd + "(" + housePowerFeeList.get(position).getPowerLastScale() + "-"
 					+ housePowerFeeList.get(position).getPowerScale() + ")");
 		}
 		powerFeeEdt.setText(untickedFees.get(position, housePowerFeeList.get(position).getPowerAmount() + ""));

@@ -41,8 +41,8 @@ public class PowerMetalReadingAdapter extends BaseAdapter{
 	private int monthOfYear;
 	private int dayOfMonth;
 
-	public PowerMetalReadingAdapter(List<MeterModel> rentModelList,Context context) {
-		this.meterModelList=rentModelList;
+	public PowerMetalReadingAdapter(List<MeterModel> meterModelList,Context context) {
+		this.meterModelList=meterModelList;
 		this.context=context;
 		// The picker's starting date is fixed once here, not each time the dialog opens. The month
 		// is zero-based, as both Calendar and DatePickerDialog use it, and the day is one past the

@@ -45,9 +45,9 @@ public class WaterMetalReadingAdapter extends BaseAdapter {
 	private Activity context;
 	private int year,monthOfYear,dayOfMonth;
 	
-	public WaterMetalReadingAdapter(List<MeterModel> rentModelList,
+	public WaterMetalReadingAdapter(List<MeterModel> meterModelList,
 			Activity context) {
-		meterModelList = rentModelList;
+		this.meterModelList = meterModelList;
 		this.context = context;
 		final Calendar c = Calendar.getInstance(); 
 		year = c.get(Calendar.YEAR);

@@ -79,8 +79,8 @@ public class PowerFeeListFragment extends Fragment {
 			switch (msg.what) {
 			case FLESH_FLAG:
 				powerFeeList=new ArrayList<MeterModel>();
-				List<MeterModelBo> rentBoList=(List<MeterModelBo>)msg.obj;
-				if (rentBoList.size()==0) {
+				List<MeterModelBo> floorList=(List<MeterModelBo>)msg.obj;
+				if (floorList.size()==0) {
 					tipLayout.setVisibility(View.VISIBLE);
 					submitButt.setVisibility(View.GONE);
 					checkInButt.setOnClickListener(new View.OnClickListener() {
@@ -97,8 +97,8 @@ public class PowerFeeListFragment extends Fragment {
 					submitButt.setVisibility(View.VISIBLE);
 				}
 				//将数据装载到集合中
-				for (int i = 0; i < rentBoList.size(); i++) {
-					powerFeeList.addAll(rentBoList.get(i).getMeterModels());
+				for (int i = 0; i < floorList.size(); i++) {
+					powerFeeList.addAll(floorList.get(i).getMeterModels());
 				}
 				//加载到本地数据库中
 				try {
@@ -115,13 +115,13 @@ public class PowerFeeListFragment extends Fragment {
 				}
 				break;
 			case LOAD_MORE_FLAG://加载更多
-				List<MeterModelBo> moreRentList=(List<MeterModelBo>)msg.obj;
-				if (moreRentList.size()==0) {
+				List<MeterModelBo> moreFloorList=(List<MeterModelBo>)msg.obj;
+				if (moreFloorList.size()==0) {
 					showToast("没有数据了");
 					mPullRefreshListView.onRefreshComplete();
 				}
-				for (int i = 0; i < moreRentList.size(); i++) {
-					powerFeeList.addAll(moreRentList.get(i).getMeterModels());
+				for (int i = 0; i < moreFloorList.size(); i++) {
+					powerFeeList.addAll(moreFloorList.get(i).getMeterModels());
 				}
 				powerFeeAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
@@ -184,15 +184,15 @@ public class PowerFeeListFragment extends Fragment {
 				List<HttpPowerMetal> httpMetalModelList=new ArrayList<HttpPowerMetal>();
 				for (int i = 0; i < powerFeeList.size(); i++) {
 					if (powerFeeList.get(i).getPowerScale()!=null) {
-						HttpPowerMetal httpWaterMetal=new HttpPowerMetal();
-						httpWaterMetal.setBuildingId(powerFeeList.get(i).getBuildingId()+"");
-						httpWaterMetal.setHouseId(powerFeeList.get(i).getHouseId()+"");
-						httpWaterMetal.setPowerLastScale(powerFeeList.get(i).getPowerLastScale());
-						httpWaterMetal.setMeterReadingTime(powerFeeList.get(i).getPowerLastTime());
-						httpWaterMetal.setPowerScale(powerFeeList.get(i).getPowerScale()); 
-						httpWaterMetal.setPowerPrice(powerFeeList.get(i).getPowerLastPrice()+"");
-						httpWaterMetal.setPowerLastTime(powerFeeList.get(i).getPowerLastTime());
-						httpMetalModelList.add(httpWaterMetal);
+						HttpPowerMetal httpPowerMetal=new HttpPowerMetal();
+						httpPowerMetal.setBuildingId(powerFeeList.get(i).getBuildingId()+"");
+						httpPowerMetal.setHouseId(powerFeeList.get(i).getHouseId()+"");
+						httpPowerMetal.setPowerLastScale(powerFeeList.get(i).getPowerLastScale());
+						httpPowerMetal.setMeterReadingTime(powerFeeList.get(i).getPowerLastTime());
+						httpPowerMetal.setPowerScale(powerFeeList.get(i).getPowerScale()); 
+						httpPowerMetal.setPowerPrice(powerFeeList.get(i).getPowerLastPrice()+"");
+						httpPowerMetal.setPowerLastTime(powerFeeList.get(i).getPowerLastTime());
+						httpMetalModelList.add(httpPowerMetal);
 					}
 				}
 				if (httpMetalModelList.size()==0) {

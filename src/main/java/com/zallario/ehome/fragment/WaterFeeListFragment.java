@@ -341,16 +341,16 @@ public class WaterFeeListFragment extends Fragment {
 				break;
 				
 			case LOAD_MORE_FLAG:
-				List<MeterModelBo> floorList2 = ((List<MeterModelBo>) msg.obj);
+				List<MeterModelBo> moreFloorList = ((List<MeterModelBo>) msg.obj);
 				
-				if(floorList2.size()==0){
+				if(moreFloorList.size()==0){
 					showToast("没有数据了");
 					mPullRefreshListView.onRefreshComplete();
 				}
 				
 				// 加载网络获取的数据
-				for (int i = 0; i < floorList2.size(); i++) {
-					waterFeeList.addAll(floorList2.get(i).getMeterModels());
+				for (int i = 0; i < moreFloorList.size(); i++) {
+					waterFeeList.addAll(moreFloorList.get(i).getMeterModels());
 				}
 				
 				waterFeeAdapter.notifyDataSetChanged();

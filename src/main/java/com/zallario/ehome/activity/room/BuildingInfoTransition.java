@@ -342,9 +342,9 @@ public class BuildingInfoTransition extends BaseActivity {
 
 								if (!dataJson.getJSONObject("wp").isNull(
 										"powerRate")) {
-									Double waterPrice = dataJson.getJSONObject(
+									Double powerPrice = dataJson.getJSONObject(
 											"wp").getDouble("powerRate");
-									powerPriceText.setText(waterPrice + "");
+									powerPriceText.setText(powerPrice + "");
 									powerFeeNotSetText.setVisibility(View.GONE);
 								} else {
 									powerPriceLayout.setVisibility(View.GONE);

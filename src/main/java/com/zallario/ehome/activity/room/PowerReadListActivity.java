@@ -164,22 +164,22 @@ public class PowerReadListActivity extends BaseActivity {
 				List<HttpPowerMetal> httpMetalModelList = new ArrayList<HttpPowerMetal>();
 				for (int i = 0; i < powerFeeList.size(); i++) {
 					if (powerFeeList.get(i).getPowerScale() != null) {
-						HttpPowerMetal httpWaterMetal = new HttpPowerMetal();
-						httpWaterMetal.setBuildingId(""
+						HttpPowerMetal httpPowerMetal = new HttpPowerMetal();
+						httpPowerMetal.setBuildingId(""
 								+ powerFeeList.get(i).getBuildingId());
-						httpWaterMetal
+						httpPowerMetal
 								.setHouseId("" + powerFeeList.get(i).getHouseId());
-						httpWaterMetal.setPowerLastScale(powerFeeList.get(i)
+						httpPowerMetal.setPowerLastScale(powerFeeList.get(i)
 								.getPowerLastScale());
-						httpWaterMetal.setMeterReadingTime(powerFeeList.get(i)
+						httpPowerMetal.setMeterReadingTime(powerFeeList.get(i)
 								.getPowerLastTime());
-						httpWaterMetal.setPowerScale(powerFeeList.get(i)
+						httpPowerMetal.setPowerScale(powerFeeList.get(i)
 								.getPowerScale());
-						httpWaterMetal.setPowerPrice(""
+						httpPowerMetal.setPowerPrice(""
 								+ powerFeeList.get(i).getPowerLastPrice());
-						httpWaterMetal.setPowerLastTime(powerFeeList.get(i)
+						httpPowerMetal.setPowerLastTime(powerFeeList.get(i)
 								.getPowerLastTime());
-						httpMetalModelList.add(httpWaterMetal);
+						httpMetalModelList.add(httpPowerMetal);
 					}
 				}
 				if (httpMetalModelList.size() == 0) {
@@ -190,7 +190,7 @@ public class PowerReadListActivity extends BaseActivity {
 			}
 		});
 		if (buildingID != null) {
-			requestFloorWaterData(0);
+			requestFloorPowerData(FLESH_FLAG);
 		}
 	}
 
@@ -279,7 +279,7 @@ public class PowerReadListActivity extends BaseActivity {
 								+ dbbuildList.get(position).getBuildingId();
 						PreferencesUtils.putString(getApplicationContext(),
 								"buildingID", buildingID);
-						requestFloorWaterData(0);
+						requestFloorPowerData(FLESH_FLAG);
 					}
 				});
 
@@ -301,7 +301,7 @@ public class PowerReadListActivity extends BaseActivity {
 		return buildingNameList;
 	}
 
-	private void requestFloorWaterData(final int flag) {
+	private void requestFloorPowerData(final int flag) {
 		url = "https://ehome.example/ehome/appmeter/floorMeterList.shtml";
 		RequestParams params = new RequestParams();
 		if (flag == FLESH_FLAG) {
@@ -348,18 +348,18 @@ public class PowerReadListActivity extends BaseActivity {
 							} else if (scode.equals("0")) {
 								JSONArray array = json.getJSONObject("data")
 										.getJSONArray("data");
-								List<MeterModel> floorList = null;
+								List<MeterModel> meterList = null;
 								Type type = new TypeToken<List<MeterModel>>() {
 								}.getType();
-								floorList = gson.fromJson(array.toString(), type);
+								meterList = gson.fromJson(array.toString(), type);
 								if (flag == FLESH_FLAG) {
 									Message msgs = new Message();
-									msgs.obj = floorList;
+									msgs.obj = meterList;
 									msgs.what = FLESH_FLAG;
 									mHandler.sendMessage(msgs);
 								} else if (flag == LOAD_MORE_FLAG) {
 									Message msgs = new Message();
-									msgs.obj = floorList;
+									msgs.obj = meterList;
 									msgs.what = LOAD_MORE_FLAG;
 									mHandler.sendMessage(msgs);
 								}
@@ -430,7 +430,7 @@ public class PowerReadListActivity extends BaseActivity {
 							@Override
 							public void onPullUpToRefresh(
 									PullToRefreshBase refreshView) {
-								requestFloorWaterData(LOAD_MORE_FLAG);
+								requestFloorPowerData(LOAD_MORE_FLAG);
 							}
 						});
 				break;
@@ -482,7 +482,7 @@ public class PowerReadListActivity extends BaseActivity {
 								showToast(msg);
 							} else if (scode.equals("0")) {
 								showToast("抄表成功");
-								requestFloorWaterData(FLESH_FLAG);// 刷新下数据
+								requestFloorPowerData(FLESH_FLAG);// 刷新下数据
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

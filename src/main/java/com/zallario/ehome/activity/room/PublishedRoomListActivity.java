@@ -161,16 +161,16 @@ public class PublishedRoomListActivity extends BaseActivity {
 				});
 				break;
 			case LOAD_MORE_FLAG:
-				List<HousePublishVo> moreOrderList = (List<HousePublishVo>) msg.obj;
+				List<HousePublishVo> morePublishedRoomList = (List<HousePublishVo>) msg.obj;
 				// An empty page ends the pull-up spinner without touching the list. pageNo stays
 				// advanced, so the next pull-up asks for the page after it.
-				if(moreOrderList.size()==0){
+				if(morePublishedRoomList.size()==0){
 					Toast.makeText(PublishedRoomListActivity.this, "没有数据了", Toast.LENGTH_LONG).show();
 					mPullRefreshListView.onRefreshComplete();
 				}else{
-					publishedRoomList.addAll(moreOrderList);
+					publishedRoomList.addAll(morePublishedRoomList);
 					//新加载的条目同样需要删除标记
-					for(int i=0;i<moreOrderList.size();i++){
+					for(int i=0;i<morePublishedRoomList.size();i++){
 						// Appended rows take the current delete mode, so freshly loaded rows show
 						// or hide the delete icon like the rows already on screen.
 						isNeedDeleteList.add(isDeLeleteState);
@@ -496,11 +496,11 @@ public class PublishedRoomListActivity extends BaseActivity {
 		// to it.
 		url = "https://api.example/app/apppublish/published.shtml";
 		//上翻页和刷新时设置查询pageno
-		if(flag==0){
+		if(flag==FLESH_FLAG){
 			// A refresh (flag 0) restarts at page 1, and a load-more (flag 1) asks for the next
 			// page. After a refresh, two pull-ups request pages 2 and then 3.
 			pageNo = 1;
-		}else if(flag==1){
+		}else if(flag==LOAD_MORE_FLAG){
 			pageNo++;
 		}
 		RequestParams params = new RequestParams();
@@ -548,12 +548,12 @@ public class PublishedRoomListActivity extends BaseActivity {
 								// Results go through mHandler, and the message type decides
 								// whether the list is replaced (refresh) or appended to (load
 								// more).
-								if(flag==0){
+								if(flag==FLESH_FLAG){
 									Message msgs = new Message();
 									msgs.obj = publishedRoomList;
 									msgs.what = FLESH_FLAG;
 									mHandler.sendMessage(msgs);
-								}else if(flag==1){
+								}else if(flag==LOAD_MORE_FLAG){
 									Message msgs = new Message();
 									msgs.obj = publishedRoomList;
 									msgs.what = LOAD_MORE_FLAG;
@@ -570,7 +570,7 @@ public class PublishedRoomListActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dismissDialog();
-						if(flag==1){
+						if(flag==LOAD_MORE_FLAG){
 							pageNo--;
 						}
 						mPullRefreshListView.onRefreshComplete();

@@ -494,10 +494,10 @@ public class RentManagerActivity extends BaseActivity {
 		private List<HouseModel> houseList;
 		
 		
-		public DetailAdapter(Context context, List<HouseModel> floorList) {
+		public DetailAdapter(Context context, List<HouseModel> houseList) {
 			super();
 			this.context = context;
-			this.houseList = floorList;
+			this.houseList = houseList;
 		}
 		
 		@Override

@@ -488,9 +488,9 @@ public class RoomAddAndDelete extends BaseActivity{
 		private List<HouseModel> houseList;
 		public List<Boolean> isDeleteModeList;
 		
-		public DetailAdapter(Context context,List<HouseModel> floorList,List<Boolean> isDeleteModeList) {
+		public DetailAdapter(Context context,List<HouseModel> houseList,List<Boolean> isDeleteModeList) {
 			this.context = context;
-			this.houseList = floorList;
+			this.houseList = houseList;
 			this.isDeleteModeList = isDeleteModeList;
 		}
 		@Override

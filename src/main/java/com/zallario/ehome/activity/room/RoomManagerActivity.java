@@ -416,9 +416,9 @@ class FloorAdapter extends BaseAdapter {
 class DetailAdapter extends BaseAdapter {
 	private Context context;
 	private List<HouseModel> houseList;
-	public DetailAdapter(Context context, List<HouseModel> floorList) {
+	public DetailAdapter(Context context, List<HouseModel> houseList) {
 		this.context = context;
-		this.houseList = floorList;
+		this.houseList = houseList;
 	}
 	@Override
 	public int getCount() {

@@ -328,14 +328,14 @@ public class WaterReadListActivity extends BaseActivity {
 				break;
 
 			case LOAD_MORE_FLAG:
-				List<MeterModel> moreRentList = (List<MeterModel>) msg.obj;
+				List<MeterModel> loadMoreList = (List<MeterModel>) msg.obj;
 				// Call onRefreshComplete when the list has been refreshed.
-				if (moreRentList.size() == 0) {
+				if (loadMoreList.size() == 0) {
 					showToast("没有数据了");
 					mPullRefreshListView.onRefreshComplete();
 				}
-				for (int i = 0; i < moreRentList.size(); i++) {
-					waterFeeList.add(moreRentList.get(i));
+				for (int i = 0; i < loadMoreList.size(); i++) {
+					waterFeeList.add(loadMoreList.get(i));
 				}
 				waterFeeAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
@@ -390,19 +390,19 @@ public class WaterReadListActivity extends BaseActivity {
 							} else if (scode.equals("0")) {
 								JSONArray array = json.getJSONObject("data")
 										.getJSONArray("data");
-								List<MeterModel> floorList = gson
+								List<MeterModel> meterList = gson
 										.fromJson(
 												array.toString(),
 												new TypeToken<List<MeterModel>>() {
 												}.getType());
 								if (flag == FLESH_FLAG) {
 									Message msgs = new Message();
-									msgs.obj = floorList;
+									msgs.obj = meterList;
 									msgs.what = FLESH_FLAG;
 									mHandler.sendMessage(msgs);
 								} else if (flag == LOAD_MORE_FLAG) {
 									Message msgs = new Message();
-									msgs.obj = floorList;
+									msgs.obj = meterList;
 									msgs.what = LOAD_MORE_FLAG;
 									mHandler.sendMessage(msgs);
 								}

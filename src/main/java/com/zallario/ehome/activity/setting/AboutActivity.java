@@ -32,15 +32,15 @@ public class AboutActivity extends BaseActivity{
 		 * 接收上一个activity传过来的标志位，用来区分是关于我们页面还是用户评价页面
 		 * 传0为用户评价，传1为关于我们，默认值为-1，此时不加载任何页面
 		 */
-		int i = getIntent().getIntExtra("evaluate", -1);
+		int flag = getIntent().getIntExtra("evaluate", -1);
 		
 		WebView myWebView = (WebView)findViewById(R.id.webview);
 		//使得界面能够加载JavaScript
 		myWebView.getSettings().setJavaScriptEnabled(true);
-		if(i==0){
+		if(flag==0){
 			myWebView.loadUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.zallario.ehome");
 			title.setText("用户评价");
-		}else if(i==1){
+		}else if(flag==1){
 			myWebView.loadUrl("https://api.example/app/appabout/about.shtml");
 			title.setText("关于我们");
 		}
