@@ -60,13 +60,13 @@ public class PowerReaderFloorFragment extends Fragment {
 		topLayout=(LinearLayout) rootView.findViewById(R.id.linlayout_water_floorlist_head);
 		tipText=(TextView) rootView.findViewById(R.id.tvw_water_reading_floorlist_tip);
 		//加载服务器数据
-		requestPublishedRoom();
+		requestFloor();
 		return rootView;
 	}		
 	/**
 	 * 查询已发布房间
 	 */
-	private void requestPublishedRoom() {
+	private void requestFloor() {
 		url = "https://server.example/ehome/appbuilding/floor.shtml";
 		RequestParams params = new RequestParams();
 		JSONObject jsonObject=new JSONObject();

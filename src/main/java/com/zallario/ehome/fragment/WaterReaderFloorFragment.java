@@ -61,11 +61,11 @@ public class WaterReaderFloorFragment extends Fragment {
 		topLayout=(LinearLayout) rootView.findViewById(R.id.linlayout_water_floorlist_head);
 		tipText=(TextView) rootView.findViewById(R.id.tvw_water_reading_floorlist_tip);
 		
-		requestPublishedRoom();
+		requestFloor();
 		return rootView;
 	}
 	
-	private void requestPublishedRoom() {
+	private void requestFloor() {
 		url="https://service.example/ehome/appbuilding/floor.shtml";
 		
 		RequestParams params = new RequestParams();

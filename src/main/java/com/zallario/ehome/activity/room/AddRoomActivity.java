@@ -170,7 +170,7 @@ public class AddRoomActivity extends BaseActivity {
 		// 设置view 控件
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View menuView = inflater.inflate(R.layout.view_dialog_select_floor, null, true);
-		ListView apartListView = (ListView)menuView.findViewById(R.id.ls_selectfloor_floor);
+		ListView floorListView = (ListView)menuView.findViewById(R.id.ls_selectfloor_floor);
 		Button cancelButt = (Button)menuView.findViewById(R.id.butt_selectfloor_cancel);
 		cancelButt.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -183,8 +183,8 @@ public class AddRoomActivity extends BaseActivity {
 		// With an empty list, no adapter or item listener is set, so the popup shows only the
 		// cancel button.
 		if(floorList.size() > 0){
-			apartListView.setAdapter(new DialogListAdapter(floorList,this));
-			apartListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			floorListView.setAdapter(new DialogListAdapter(floorList,this));
+			floorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {

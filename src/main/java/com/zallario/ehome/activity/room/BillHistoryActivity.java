@@ -96,7 +96,7 @@ public class BillHistoryActivity extends BaseActivity {
                         @Override
                         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                             // 加载更多
-                            requestRoomData(LOAD_MORE_FLAG);
+                            requestBillHistory(LOAD_MORE_FLAG);
                         }
                     });
                     break;
@@ -132,7 +132,7 @@ public class BillHistoryActivity extends BaseActivity {
         setActionBar();
         initView();
         // 请求账单历史数据
-        requestRoomData(FLESH_FLAG);
+        requestBillHistory(FLESH_FLAG);
     }
 
     private void initVar() {
@@ -175,7 +175,7 @@ public class BillHistoryActivity extends BaseActivity {
 
     /** 请求账单历史数据
      * @param  flag 刷新 0 ，分页 1*/
-    private void requestRoomData(final int flag) {
+    private void requestBillHistory(final int flag) {
         url = "https://service.example/ehome/apprent/rentHistory.shtml";
         RequestParams params = new RequestParams();
         // Any flag other than 0 or 1 leaves pageNo unchanged.
