@@ -41,10 +41,6 @@ import org.json.JSONObject;
  */
 public class BuildingListAdapter extends BaseAdapter {
 
-	/**
-	 * Parallel to buildingList: getView reads the flag at the same position, so this list needs at
-	 * least as many entries as buildingList.
-	 */
 	private List<Building> buildingList;
 	private Activity context;
 	private DbUtils db;
@@ -53,7 +49,8 @@ public class BuildingListAdapter extends BaseAdapter {
 	private String url;
 	/**
 	 * Static, so it holds one flag per row for the adapter built most recently; the constructor
-	 * resets every flag to false.
+	 * resets every flag to false. Parallel to buildingList: getView reads the flag at the same
+	 * position, so this list needs at least as many entries as buildingList.
 	 */
 	public static List<Boolean> isDeleteList;
 

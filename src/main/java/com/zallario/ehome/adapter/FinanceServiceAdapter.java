@@ -20,9 +20,6 @@ public class FinanceServiceAdapter extends BaseExpandableListAdapter {
 	private  Context context = null;
 
 	
-	/**
-	 * The context comes from the parameter named contex.
-	 */
 	public FinanceServiceAdapter(List<FinanceServiceBo> financeServiceList,Context contex) {
 		this.financeServiceList=financeServiceList;
 		context=contex;
